@@ -1,0 +1,12 @@
+// Stand-in for the platform class kd.bos.entity.datamodel.ListSelectedRowCollection: the selected rows of a list.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+/**
+ * The selected rows of a list, in selection order.
+ */
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,27 @@
+// Stand-in for the platform class kd.bos.list.ListView: the list page a host creates; selection set by the host.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormView;
+
+/**
+ * A list page whose selected rows the host sets.
+ */
+public class ListView extends FormView implements IListView {
+
+    private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+
+    public ListView(IDataModel model) {
+        super(model);
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(ListSelectedRowCollection selectedRows) {
+        this.selectedRows = selectedRows;
+    }
+}
