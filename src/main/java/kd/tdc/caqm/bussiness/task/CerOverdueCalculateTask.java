@@ -69,7 +69,8 @@ public class CerOverdueCalculateTask extends AbstractTask {
                     // query.
                     overDuleApplyList = new ArrayList<>(actBills.size());
                     for (DynamicObject actBill : actBills) {
-                        if (isOvueDule(currentTime, actBill.getDate("modifytime").getTime(), actBill.getInt("sla"))) {
+                        Date billTime = actBill.getDate("modifytime");
+                        if (isOvueDule(currentTime, billTime == null ? null : billTime.getTime(), actBill.getInt("sla"))) {
                             actBill.set("isoverdue", "1");
                             overDuleApplyList.add(actBill);
                         }
@@ -151,7 +152,8 @@ public class CerOverdueCalculateTask extends AbstractTask {
                 sla = applyObj.getInt("sla");
             }
             // The clock starts at the activity record's modifytime, not the apply bill's.
-            Long modifyTime = actvObj.getDate("modifytime").getTime();
+            Date modifyDate = actvObj.getDate("modifytime");
+            Long modifyTime = modifyDate == null ? null : modifyDate.getTime();
             if (isOvueDule(currentTime, modifyTime, sla)) {
                 applyObj.set("isoverdue", "1");
                 overDuleApplyList.add(applyObj);

@@ -524,7 +524,7 @@ public class ArrangeApplicationService implements IHeadFormInterface, IAcivityIn
                             "cttresoer,createtime,examinestatus,handler,handletime,billstatus,examer,cergroup,resoer,person,examerentity,examerentity.ctteeper," +
                             "examerentity.examperson,examerentity.examemployee,examerentity.examername,examerentity.examernum,examerentity.cergroupviewid," +
                             "examerentity.isemp,examerentity.entityexamerbosuser,cttresoer,resoertxt,examertxt,reviewform,reviewbegintime,reviewduration,reviewlocation," +
-                            "bos_resoerexamerentity.isemp,cttresoer,resoertxt,examertxt,judgeseval,resocontent",
+                            "bos_resoer,examerentity.isemp,cttresoer,resoertxt,examertxt,judgeseval,resocontent",
                     Lists.newArrayList(id));
             List<DynamicObject> needExamObjList = Arrays.stream(arrangeObjs).filter(d -> d.getBoolean("judgeseval")).collect(Collectors.toList());
             if (HRCollUtil.isNotEmpty(needExamObjList)) {

@@ -239,7 +239,7 @@ public class AppealArrangeDomainService {
     public DynamicObject[] queryIsCerGroupExamer() {
        // An appealgroup of 0 means no group is set, so only bills with a nonzero group are
        // returned.
-       return HELPER.query("id,cergroup,examerentity,examerentity.exameruk,examerentity.cergroupviewid"
+       return HELPER.query("id,appealgroup,examerentity,examerentity.exameruk,examerentity.cergroupviewid"
                 , new QFilter[]{new QFilter("appealgroup","!=",0L)});
     }
 

@@ -1,0 +1,78 @@
+package kd.tdc.caqm.bussiness.formservice.appeal;
+
+import static kd.tdc.caqm.bussiness.formservice.FormJobsSeed.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormView;
+import kd.bos.form.control.Label;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+class AppealResolutionViewTest {
+
+    private DynamicObject bob;
+    private DynamicObject apply;
+    private FormView view;
+    private final AbstractFormPlugin plugin = new AbstractFormPlugin() { };
+    private final Map<String, String> controls = new HashMap<>();
+
+    @BeforeEach
+    void seed() {
+        DataStore.clear();
+        bob = save("bos_user", "name", "Bob", "number", "u2");
+        apply = save("caqm_cerapplybill", "billno", "CA-1", "cerlevel", save("caqm_qualirankinfo", "name", "L2"));
+        view = viewOf(save("caqm_cerappealbill", "cerapply", apply, "cerlevel", apply.get("cerlevel")));
+        for (String key : new String[]{"handler", "resoresult", "opinion", "cerapplyview", "cerlevelview"}) {
+            view.registerControl(key, Label.class);
+            controls.put(key, key);
+        }
+        controls.put("resultflex", "resultflex");
+        plugin.setView(view);
+    }
+
+    private String text(String key) {
+        return ((Label) view.getControl(key)).getText();
+    }
+
+    @Test
+    void appealResolutionShownWithPersonOfJudge() {
+        // The appeal group's committee has no member for bob: his HR person names him.
+        save("caqm_appealarrange", "cerapply", apply, "appealgroup", save("tdcs_certgroup", "name", "G"));
+        save("hrpi_personuserrel", "person", save("hrpi_person", "name", "Robert", "number", "E7"), "user", bob);
+        save("caqm_appealresobill", "cerapply", apply, "appealresostatus", "20", "appealresoresult", "20",
+                "handler", bob, "opinion", "no change");
+        AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
+        assertEquals("Robert E7", text("handler"));
+        assertEquals("Robert", view.getPageCache().get("currentResoerName"));
+        assertEquals("不通过", text("resoresult"));
+        assertEquals("#fff2f4", view.getControlMetadata("resultflex").get(0).get("bc"));
+        assertEquals("no change", text("opinion"));
+        assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
+
+        AppealFormService.setHeadStandMsg(plugin, view.getModel());
+        assertEquals("CA-1", text("cerapplyview"));
+        assertEquals("L2", text("cerlevelview"));
+    }
+
+    @Test
+    void pendingOrMissingResolutionLeavesResultOpen() {
+        AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
+        assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
+        assertTrue(view.getControlMetadata("resultflex").get(0).containsKey("cstyles"));
+        assertNull(text("handler"));
+
+        save("caqm_appealarrange", "cerapply", apply);
+        save("caqm_appealresobill", "cerapply", apply, "appealresostatus", "10", "handler", bob);
+        AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
+        assertEquals("Bob u2", text("handler"));
+        assertEquals(Boolean.TRUE, view.isVisible("changeresoer"));
+        assertNull(text("resoresult"));
+    }
+}
