@@ -57,6 +57,19 @@ public class ActivityConsumerTest {
     }
 
     @Test
+    void schemeEntryWithoutActivityKeepsTheMatchedSla() {
+        DynamicObject apply = save("caqm_cerapplybill", "billno", "CA-8", "cerstatus", "20", "actvchain", "caqm_empselfassess");
+        process(apply, user, "Q02$$1");
+        scheme("Q02", "1", "caqm_qualexamine", 48);
+        HRBaseServiceHelper schemes = new HRBaseServiceHelper("hrcs_activityscheme");
+        DynamicObject scheme = schemes.queryOne(null, new QFilter[]{new QFilter("number", "=", "Q02")});
+        scheme.getDynamicObjectCollection("actschemeentry").addNew().set("seq", 2);
+        schemes.saveOne(scheme);
+        deliver(apply, "caqm_qualexamine", 85L);
+        assertEquals(48, read("caqm_cerapplybill", apply).getInt("sla"), "an entry with no activity info is skipped");
+    }
+
+    @Test
     void arrangementStartResetsTheOldArrangementAndRetractsItsBills() {
         DynamicObject apply = save("caqm_cerapplybill", "billno", "CA-2", "cerstatus", "20", "actvstatus", "20",
                 "actvchain", "caqm_empselfassess->caqm_qualexamine");

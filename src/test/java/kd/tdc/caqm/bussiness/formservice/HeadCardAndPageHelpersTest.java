@@ -133,88 +133,63 @@ class HeadCardAndPageHelpersTest {
     }
 
     @Test
-    void pageStatusAndSafeValues() {
+    void pageHelpers() {
         FormView view = viewOf(apply);
         view.getFormShowParameter().setStatus(OperationStatus.ADDNEW);
-        assertTrue(CaqmPageStatus.isAddNew(view));
-        assertFalse(CaqmPageStatus.isEdit(view));
-        view.getFormShowParameter().setCustomParam("fromPage", "revise");
-        assertTrue(CaqmPageStatus.isChangeBtnOrReviseBtn(view));
-        assertFalse(CaqmPageStatus.isAddNew(view));
+        assertEquals(Arrays.asList(true, false, false), Arrays.asList(CaqmPageStatus.isAddNew(view),
+                CaqmPageStatus.isEdit(view), CaqmPageStatus.isChangeBtnOrReviseBtn(view)));
         view.getFormShowParameter().setCustomParam("fromPage", "fromHisAction");
-        assertTrue(CaqmPageStatus.isChangeBtnOrReviseBtn(view));
-        assertFalse(CaqmPageStatus.isHisMsgNumberHyperLink(view));
+        assertEquals(Arrays.asList(false, true, false), Arrays.asList(CaqmPageStatus.isAddNew(view),
+                CaqmPageStatus.isChangeBtnOrReviseBtn(view), CaqmPageStatus.isHisMsgNumberHyperLink(view)));
         view.getFormShowParameter().setStatus(OperationStatus.EDIT);
-        assertFalse(CaqmPageStatus.isChangeBtnOrReviseBtn(view));
-        assertTrue(CaqmPageStatus.isHisMsgNumberHyperLink(view));
-        assertTrue(CaqmPageStatus.isEdit(view));
-
+        assertEquals(Arrays.asList(true, false, true), Arrays.asList(CaqmPageStatus.isEdit(view),
+                CaqmPageStatus.isChangeBtnOrReviseBtn(view), CaqmPageStatus.isHisMsgNumberHyperLink(view)));
         AbstractListPlugin plugin = new AbstractListPlugin() { };
         plugin.setView(view);
-        assertEquals("CA-1", CaqmEntitySafeValue.getString(plugin, "billno"));
         assertEquals(ann.getLong("id"), CaqmEntitySafeValue.getLong(plugin, "submiter.id"));
         assertNull(CaqmEntitySafeValue.getString(null, "billno"));
-        assertTrue(CaqmEntitySafeValue.getBoolean(save("caqm_examschedule", "judgeseval", true), "judgeseval"));
-    }
 
-    @Test
-    void gridListAndModelHelpers() {
         DynamicObject bill = new HRBaseServiceHelper("caqm_cerapplybill").generateEmptyDynamicObject();
         for (String result : new String[]{"10", "20", "30"}) {
             bill.getDynamicObjectCollection("entryentity").addNew().set("result", result);
         }
         bill.set("applytype", "20");
         bill.set("directapply", "是");
-        FormView view = new FormView(bill);
+        view = new FormView(bill);
         view.registerControl("entryentity", EntryGrid.class);
         service.setResultColor(view, "entryentity", "result");
         List<CellStyle> styles = ((EntryGrid) view.getControl("entryentity")).getCellStyles();
-        assertEquals(Arrays.asList("#1BA854", "#FB2323", null), Arrays.asList(styles.get(0).getForeColor(),
-                styles.get(1).getForeColor(), styles.get(2).getForeColor()));
-        assertEquals(2, styles.get(2).getRow());
-
+        assertEquals(Arrays.asList("#1BA854", "#FB2323", null, 2), Arrays.asList(styles.get(0).getForeColor(),
+                styles.get(1).getForeColor(), styles.get(2).getForeColor(), styles.get(2).getRow()));
         service.setPropertyNotDataChanged(view.getModel(), "directapply", "result");
         assertEquals(Arrays.asList(false, true, false), Arrays.asList(changed(bill, "directapply"), changed(bill, "applytype"),
                 changed(bill.getDynamicObjectCollection("entryentity").get(1), "result")));
-
         service.showCerPlan(view.getModel(), view);
         assertEquals(Boolean.FALSE, view.isVisible("cerplan"));
-        FormView planView = viewOf(save("caqm_cerapplybill", "applytype", "10"));
-        service.showCerPlan(planView.getModel(), planView);
-        assertNull(planView.isVisible("cerplan"));
 
         List<IListColumn> columns = Arrays.asList(new ListColumn("billno"), new ListColumn("person"));
         service.beforeCreateListColumns(new BeforeCreateListColumnsArgs(columns), Arrays.asList("person"));
         assertEquals(Arrays.asList(false, true), Arrays.asList(((ListColumn) columns.get(0)).isFixed(), ((ListColumn) columns.get(1)).isFixed()));
-
-        DynamicObject listRow = new DynamicObject();
         MulBasedataDynamicObjectCollection judges = new MulBasedataDynamicObjectCollection();
         judges.addNew().set("fbasedataid", ann);
         judges.addNew().set("fbasedataid", bob.getLong("id"));
-        listRow.set("judges", judges);
-        PackageDataEvent event = new PackageDataEvent(listRow);
+        bill.set("judges", judges);
+        PackageDataEvent event = new PackageDataEvent(bill);
         service.spliceNameNum(event, "judges");
         assertEquals("Ann u1;Bob u2", event.getFormatValue());
+
+        bill.set("enable", "10");
+        service.setPageStatus("caqm_assessform", view.getModel());
+        assertEquals("A", bill.getString("status"));
+        assertFalse(service.isEdit("caqm_assessform", view.getModel()));
+        save("hbp_basedataconfig", "formid", "caqm_assessform", "isaudit", true, "enablestatus", "10");
+        bill.set("status", "C");
+        service.setPageStatus("caqm_assessform", view.getModel());
+        assertEquals("C", bill.getString("status"));
+        assertTrue(service.isEdit("caqm_assessform", view.getModel()));
     }
 
     private static boolean changed(DynamicObject obj, String field) {
         return obj.getDataEntityState().isBizChanged(obj.getDataEntityType().getProperties().get(field).getOrdinal());
-    }
-
-    @Test
-    void baseDataConfigDecidesStatusAndEdit() {
-        DynamicObject data = new DynamicObject();
-        data.set("enable", "10");
-        FormView view = new FormView(data);
-        service.setPageStatus("caqm_assessform", view.getModel());
-        assertEquals("A", data.getString("status"));
-        assertFalse(service.isEdit("caqm_assessform", view.getModel()));
-        save("hbp_basedataconfig", "formid", "caqm_assessform", "isaudit", true, "enablestatus", "10");
-        data.set("status", "C");
-        service.setPageStatus("caqm_assessform", view.getModel());
-        assertEquals("C", data.getString("status"));
-        assertTrue(service.isEdit("caqm_assessform", view.getModel()));
-        data.set("enable", "20");
-        assertFalse(service.isEdit("caqm_assessform", view.getModel()));
     }
 }

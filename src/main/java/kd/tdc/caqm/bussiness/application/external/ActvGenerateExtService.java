@@ -43,10 +43,8 @@ public class ActvGenerateExtService {
             DynamicObjectCollection actSchemeEntrys = dynamicObject.getDynamicObjectCollection("actschemeentry");
             for (DynamicObject actSchemeEntry : actSchemeEntrys) {
                 DynamicObjectCollection actInfo = actSchemeEntry.getDynamicObjectCollection("actinfo");
-                // An entry with no activity info ends the whole search with 0, even if an earlier
-                // entry already matched.
                 if(CollectionUtils.isEmpty(actInfo)){
-                    return 0;
+                    continue;
                 }
                 // Only the first activity info row of each entry is compared.
                 String actBizObj = ((DynamicObject) actInfo.get(0)).getDynamicObject("actbizobj").getString("number");

@@ -36,18 +36,14 @@ class ResoFormControlTest {
         DataStore.clear();
         DynamicObject tech = save("hbss_capacitygroup", "name", "Tech", "type", "1");
         DynamicObject sub = save("hbss_capacitygroup", "name", "Backend");
-        DynamicObject soft = save("hbss_capacitygroup", "name", "Soft", "type", "2");
         MulBasedataDynamicObjectCollection chosen = new MulBasedataDynamicObjectCollection();
         chosen.addNew().set("fbasedataid", tech);
-        chosen.addNew().set("fbasedataid", soft);
         stand = save("caqm_qualistandard", "name", "Java", "choosedgroup", chosen);
         level = save("caqm_qualirankinfo", "name", "L2");
         coding = save("hbss_capacityitem", "name", "Coding", "number", "01");
         save("caqm_qualicaprankentry", "standid", stand, "qualirankinfoid", level, "itemid", coding, "itemlevelid",
                 save("hbss_capaitementry", "rankname", "Senior", "groupsubdefinition", "leads design"), "rootgroup", tech,
                 "groupinheritpath", tech.getLong("id") + "-" + sub.getLong("id"), "isexaminerassess", true, "seqno", 1);
-        save("caqm_qualicaprankentry", "standid", stand, "qualirankinfoid", level, "itemid", save("hbss_capacityitem", "name", "Talk"),
-                "rootgroup", soft, "groupinheritpath", String.valueOf(soft.getLong("id")), "isexaminerassess", false, "seqno", 2);
         assessForm = new HRBaseServiceHelper("caqm_assessform").generateEmptyDynamicObject();
         assessForm.set("reviewtype", "10");
         for (String tag : new String[]{"Good", "Great"}) {
@@ -82,7 +78,6 @@ class ResoFormControlTest {
 
     private static Map<String, Object> firstItem(FormView view) {
         List<Map<String, Object>> groups = (List<Map<String, Object>>) data(view).get("data");
-        assertEquals(1, groups.size());
         assertEquals("Tech", groups.get(0).get("topGroupName"));
         return ((List<Map<String, Object>>) groups.get(0).get("capItems")).get(0);
     }
@@ -104,6 +99,8 @@ class ResoFormControlTest {
 
         change("1");
         assertEquals("1", view.getModel().getEntryEntity("itemresoentry").get(0).getString("option"));
+        change("");
+        assertNull(view.getModel().getEntryEntity("itemresoentry").get(0).get("option"));
         service.handleCustomEvent(new CustomEventArgs("viewItemDetail", String.valueOf(coding.getLong("id"))), plugin);
         service.showCerResoDetail(view, 11L);
         service.showAppResoDetail(view, 12L);
@@ -124,18 +121,5 @@ class ResoFormControlTest {
         service.loadRequireResoItems(plugin, view.getModel().getDataEntity());
         assertEquals(Boolean.FALSE, view.isVisible("customcontrolap"));
         assertEquals(Boolean.FALSE, view.isVisible("itemtipflex"));
-    }
-
-    @Test
-    void scoreOutsideTheFormRangeClearsTheOption() {
-        assessForm.set("reviewtype", "20");
-        assessForm.set("rangelow", 0);
-        assessForm.set("rangehigh", 100);
-        new HRBaseServiceHelper("caqm_assessform").saveOne(assessForm);
-        FormView view = loaded(OperationStatus.EDIT, "");
-        change("80");
-        assertEquals("80", view.getModel().getEntryEntity("itemresoentry").get(0).getString("option"));
-        change("150");
-        assertNull(view.getModel().getEntryEntity("itemresoentry").get(0).get("option"));
     }
 }

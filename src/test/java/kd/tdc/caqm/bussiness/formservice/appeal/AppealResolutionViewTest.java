@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormView;
 import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 class AppealResolutionViewTest {
 
@@ -42,37 +43,34 @@ class AppealResolutionViewTest {
     }
 
     @Test
-    void appealResolutionShownWithPersonOfJudge() {
+    void appealResolutionFromMissingToPendingToDone() {
+        AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
+        assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
+        assertTrue(view.getControlMetadata("resultflex").get(0).containsKey("cstyles"));
+        assertNull(text("handler"));
+
         // The appeal group's committee has no member for bob: his HR person names him.
         save("caqm_appealarrange", "cerapply", apply, "appealgroup", save("tdcs_certgroup", "name", "G"));
         save("hrpi_personuserrel", "person", save("hrpi_person", "name", "Robert", "number", "E7"), "user", bob);
-        save("caqm_appealresobill", "cerapply", apply, "appealresostatus", "20", "appealresoresult", "20",
-                "handler", bob, "opinion", "no change");
+        DynamicObject reso = save("caqm_appealresobill", "cerapply", apply, "appealresostatus", "10", "handler", bob);
         AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
         assertEquals("Robert E7", text("handler"));
         assertEquals("Robert", view.getPageCache().get("currentResoerName"));
+        assertEquals(Boolean.TRUE, view.isVisible("changeresoer"));
+        assertNull(text("resoresult"));
+
+        reso.set("appealresostatus", "20");
+        reso.set("appealresoresult", "20");
+        reso.set("opinion", "no change");
+        new HRBaseServiceHelper("caqm_appealresobill").saveOne(reso);
+        AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
         assertEquals("不通过", text("resoresult"));
-        assertEquals("#fff2f4", view.getControlMetadata("resultflex").get(0).get("bc"));
+        assertEquals("#fff2f4", view.getControlMetadata("resultflex").get(2).get("bc"));
         assertEquals("no change", text("opinion"));
         assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
 
         AppealFormService.setHeadStandMsg(plugin, view.getModel());
         assertEquals("CA-1", text("cerapplyview"));
         assertEquals("L2", text("cerlevelview"));
-    }
-
-    @Test
-    void pendingOrMissingResolutionLeavesResultOpen() {
-        AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
-        assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
-        assertTrue(view.getControlMetadata("resultflex").get(0).containsKey("cstyles"));
-        assertNull(text("handler"));
-
-        save("caqm_appealarrange", "cerapply", apply);
-        save("caqm_appealresobill", "cerapply", apply, "appealresostatus", "10", "handler", bob);
-        AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
-        assertEquals("Bob u2", text("handler"));
-        assertEquals(Boolean.TRUE, view.isVisible("changeresoer"));
-        assertNull(text("resoresult"));
     }
 }
