@@ -23,13 +23,6 @@ public class RequestContext {
         return CURRENT.get();
     }
 
-    /**
-     * Makes the given context the current thread's context.
-     */
-    public static void set(RequestContext context) {
-        CURRENT.set(context);
-    }
-
     public long getCurrUserId() {
         return currUserId;
     }

@@ -45,10 +45,9 @@ public class DB {
     /**
      * Runs an update statement (how a host fills the tables).
      */
-    public static boolean execute(DBRoute route, String sql, Object[] params) {
+    public static void execute(DBRoute route, String sql, Object[] params) {
         try (Connection connection = connect(); PreparedStatement statement = prepare(connection, sql, params)) {
             statement.execute();
-            return true;
         } catch (SQLException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }

@@ -1,24 +1,18 @@
-// Stand-in for the platform class kd.bos.entity.AppInfo: an installed app's id and number.
+// Stand-in for the platform class kd.bos.entity.AppInfo: an installed app's id.
 package kd.bos.entity;
 
 /**
- * An app: its id and number.
+ * An app: its id.
  */
 public class AppInfo {
 
     private final String id;
-    private final String number;
 
-    public AppInfo(String id, String number) {
+    public AppInfo(String id) {
         this.id = id;
-        this.number = number;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 }

@@ -16,6 +16,6 @@ public class AppMetadataCache {
     public static AppInfo getAppInfo(String appNumber) {
         DynamicObject app = new HRBaseServiceHelper("bos_app").queryOne("id,number,appid",
                 new QFilter[]{new QFilter("number", "=", appNumber)});
-        return app == null ? null : new AppInfo(app.getString("appid"), appNumber);
+        return app == null ? null : new AppInfo(app.getString("appid"));
     }
 }

@@ -6,5 +6,5 @@ package kd.bos.exception;
  */
 public class BosErrorCode {
 
-    public static final ErrorCode sQL = new ErrorCode("bos.sql", "{0}");
+    public static final ErrorCode sQL = new ErrorCode("{0}");
 }

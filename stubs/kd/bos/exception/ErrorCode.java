@@ -1,21 +1,15 @@
-// Stand-in for the platform class kd.bos.exception.ErrorCode: an error code with its message pattern.
+// Stand-in for the platform class kd.bos.exception.ErrorCode: an error code's message pattern.
 package kd.bos.exception;
 
 /**
- * An error code and its message pattern ({0} ... filled from the exception's arguments).
+ * An error code's message pattern ({0} ... filled from the exception's arguments).
  */
 public class ErrorCode {
 
-    private final String code;
     private final String message;
 
-    public ErrorCode(String code, String message) {
-        this.code = code;
+    public ErrorCode(String message) {
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.form.FormView: the page a host creates over a model; records requests.
+// Host-side page (not a platform class the module uses): an IFormView over a model that records requests.
 package kd.bos.form;
 
 import java.util.ArrayList;
@@ -90,7 +90,6 @@ public class FormView implements IFormView {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create control " + key, e);
             }
-            control.setKey(key);
             controls.put(key, control);
         }
         return (T) control;

@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.list.ListView: the list page a host creates; selection set by the host.
+// Host-side list page (not a platform class the module uses): an IListView whose selection the host sets.
 package kd.bos.list;
 
 import kd.bos.entity.datamodel.IDataModel;

@@ -31,8 +31,4 @@ public class DataEntityState implements Serializable {
     public void setRemovedItems(boolean value) {
         removedItems = value;
     }
-
-    public boolean isRemovedItems() {
-        return removedItems;
-    }
 }

@@ -47,7 +47,7 @@ public final class DataStore {
     /**
      * The entity whose rows the given entity reads and writes.
      */
-    public static String table(String entity) {
+    private static String table(String entity) {
         return TABLE_NAMES.getProperty(entity, entity);
     }
 

@@ -39,10 +39,6 @@ public class DynamicObject extends DataEntityBase {
         return type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     public DataEntityState getDataEntityState() {
         if (state == null) {
             state = new DataEntityState();

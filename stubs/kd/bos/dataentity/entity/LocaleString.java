@@ -10,19 +10,12 @@ public class LocaleString implements Serializable {
 
     private String localeValue;
 
-    public LocaleString() {
-    }
-
     public LocaleString(String value) {
         this.localeValue = value;
     }
 
     public String getLocaleValue() {
         return localeValue;
-    }
-
-    public void setLocaleValue(String value) {
-        this.localeValue = value;
     }
 
     @Override

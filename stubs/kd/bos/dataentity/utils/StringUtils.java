@@ -6,11 +6,7 @@ package kd.bos.dataentity.utils;
  */
 public class StringUtils {
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
-    }
-
     public static boolean isNotEmpty(String str) {
-        return !isEmpty(str);
+        return str != null && !str.isEmpty();
     }
 }

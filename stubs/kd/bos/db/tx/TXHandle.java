@@ -10,14 +10,12 @@ import kd.bos.dataentity.entity.DataStore;
 public class TXHandle implements AutoCloseable {
 
     private final TXHandle outer;
-    private final TXHandle previous;
     private final Object snapshot;
     private boolean rollback;
     private boolean closed;
 
-    TXHandle(TXHandle outer, TXHandle previous) {
+    TXHandle(TXHandle outer) {
         this.outer = outer;
-        this.previous = previous;
         this.snapshot = outer == null ? DataStore.snapshot() : null;
     }
 
@@ -28,20 +26,15 @@ public class TXHandle implements AutoCloseable {
         }
     }
 
-    public boolean isRollback() {
-        return rollback;
-    }
-
     @Override
     public void close() {
         if (closed) {
             return;
         }
         closed = true;
-        TX.end(this, previous);
+        TX.end(this, outer);
         if (outer == null && rollback) {
             DataStore.restore(snapshot);
-            TX.recordRollback();
         }
     }
 }

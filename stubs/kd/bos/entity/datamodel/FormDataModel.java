@@ -1,4 +1,4 @@
-// Stand-in for the platform class kd.bos.entity.datamodel.FormDataModel: the model a host creates over a bill.
+// Host-side model (not a platform class the module uses): the IDataModel a host creates over a bill.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;

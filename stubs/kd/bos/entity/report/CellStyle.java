@@ -18,10 +18,6 @@ public class CellStyle {
         this.row = row;
     }
 
-    public String getFieldKey() {
-        return fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
     }

@@ -24,10 +24,6 @@ public class TreeNode {
         this.id = id;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
     }
@@ -40,16 +36,8 @@ public class TreeNode {
         this.parentid = parentid;
     }
 
-    public boolean isIsOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
-    }
-
-    public boolean isLeaf() {
-        return leaf;
     }
 
     public void setLeaf(boolean leaf) {

@@ -14,10 +14,6 @@ public class ClosedCallBackEvent {
         this.returnData = returnData;
     }
 
-    public String getActionId() {
-        return actionId;
-    }
-
     public Object getReturnData() {
         return returnData;
     }

@@ -54,18 +54,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /**
      * Whether the record matches this filter.
      */

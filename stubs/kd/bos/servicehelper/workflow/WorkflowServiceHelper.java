@@ -52,7 +52,7 @@ public class WorkflowServiceHelper {
                 variables.add(new WFVariable(value.trim()));
             }
         }
-        return new WFProcess(process.getLong("id"), variables);
+        return new WFProcess(variables);
     }
 
     /**
@@ -80,9 +80,9 @@ public class WorkflowServiceHelper {
     }
 
     /**
-     * Parses ids joined by ","; used by the other workflow and message stand-ins too.
+     * Parses ids joined by ",".
      */
-    public static List<Long> parseIds(String text) {
+    private static List<Long> parseIds(String text) {
         List<Long> ids = new ArrayList<>();
         for (String part : String.valueOf(text).split(",")) {
             if (!part.trim().isEmpty()) {
@@ -93,7 +93,7 @@ public class WorkflowServiceHelper {
     }
 
     /**
-     * Joins ids with ","; the inverse of parseIds.
+     * Joins ids with ","; the inverse of parseIds; used by the message and hrcs stand-ins too.
      */
     public static String joinIds(List<?> ids) {
         StringBuilder text = new StringBuilder();

@@ -104,7 +104,6 @@ public class HRCSActivityService {
             task.set("operator", RequestContext.get().getCurrUserId());
             task.set("operatetime", new Date());
             TASK.save(new DynamicObject[]{task});
-            result.getSuccessPkIds().add(taskId);
         }
         return result;
     }

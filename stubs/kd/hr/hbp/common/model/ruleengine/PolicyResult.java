@@ -4,20 +4,14 @@ package kd.hr.hbp.common.model.ruleengine;
 import java.util.List;
 
 /**
- * A policy run and the rules of it that matched.
+ * The rules of a policy run that matched.
  */
 public class PolicyResult {
 
-    private final Long policyId;
     private final List<RuleResult> ruleResults;
 
-    public PolicyResult(Long policyId, List<RuleResult> ruleResults) {
-        this.policyId = policyId;
+    public PolicyResult(List<RuleResult> ruleResults) {
         this.ruleResults = ruleResults;
-    }
-
-    public Long getPolicyId() {
-        return policyId;
     }
 
     public List<RuleResult> getRuleResults() {

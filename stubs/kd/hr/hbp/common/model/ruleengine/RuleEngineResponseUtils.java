@@ -17,11 +17,11 @@ public class RuleEngineResponseUtils {
             for (Map<String, Object> policy : policies) {
                 List<RuleResult> ruleResults = new ArrayList<>();
                 for (Map<String, Object> rule : (List<Map<String, Object>>) policy.get("ruleResults")) {
-                    ruleResults.add(new RuleResult((Long) rule.get("ruleId"), (Map<String, Object>) rule.get("matchResults")));
+                    ruleResults.add(new RuleResult((Map<String, Object>) rule.get("matchResults")));
                 }
-                policyResults.add(new PolicyResult((Long) policy.get("policyId"), ruleResults));
+                policyResults.add(new PolicyResult(ruleResults));
             }
         }
-        return new SceneResult((String) response.get("responseCode"), (String) response.get("responseDesc"), policyResults);
+        return new SceneResult((String) response.get("responseCode"), policyResults);
     }
 }

@@ -4,20 +4,14 @@ package kd.hr.hbp.common.model.ruleengine;
 import java.util.Map;
 
 /**
- * A matched rule and its results by key.
+ * A matched rule's results by key.
  */
 public class RuleResult {
 
-    private final Long ruleId;
     private final Map<String, Object> matchResults;
 
-    public RuleResult(Long ruleId, Map<String, Object> matchResults) {
-        this.ruleId = ruleId;
+    public RuleResult(Map<String, Object> matchResults) {
         this.matchResults = matchResults;
-    }
-
-    public Long getRuleId() {
-        return ruleId;
     }
 
     public Map<String, Object> getMatchResults() {

@@ -9,21 +9,15 @@ import java.util.List;
 public class SceneResult {
 
     private final String responseCode;
-    private final String responseDesc;
     private final List<PolicyResult> policyResults;
 
-    public SceneResult(String responseCode, String responseDesc, List<PolicyResult> policyResults) {
+    public SceneResult(String responseCode, List<PolicyResult> policyResults) {
         this.responseCode = responseCode;
-        this.responseDesc = responseDesc;
         this.policyResults = policyResults;
     }
 
     public String getResponseCode() {
         return responseCode;
-    }
-
-    public String getResponseDesc() {
-        return responseDesc;
     }
 
     public List<PolicyResult> getPolicyResults() {
