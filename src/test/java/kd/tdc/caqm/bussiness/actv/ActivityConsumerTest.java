@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.actv;
 
+import static kd.tdc.caqm.bussiness.TestSeed.load;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -45,7 +47,7 @@ public class ActivityConsumerTest {
         process(apply, user, "Q01$$2");
         scheme("Q01", "2", "caqm_qualexamine", 48);
         deliver(apply, "caqm_qualexamine", 77L);
-        DynamicObject bill = read("caqm_cerapplybill", apply);
+        DynamicObject bill = load("caqm_cerapplybill", apply.getLong("id"));
         assertEquals("caqm_empselfassess->caqm_qualexamine", bill.getString("actvchain"));
         assertEquals("20", bill.getString("actvstatus"));
         assertEquals("10", bill.getString("qualstatus"));
@@ -66,7 +68,7 @@ public class ActivityConsumerTest {
         scheme.getDynamicObjectCollection("actschemeentry").addNew().set("seq", 2);
         schemes.saveOne(scheme);
         deliver(apply, "caqm_qualexamine", 85L);
-        assertEquals(48, read("caqm_cerapplybill", apply).getInt("sla"), "an entry with no activity info is skipped");
+        assertEquals(48, load("caqm_cerapplybill", apply.getLong("id")).getInt("sla"), "an entry with no activity info is skipped");
     }
 
     @Test
@@ -83,7 +85,7 @@ public class ActivityConsumerTest {
         process(apply, user, null);
         deliver(apply, "caqm_examschedule", 78L);
 
-        DynamicObject arrange = read("caqm_examschedule", old);
+        DynamicObject arrange = load("caqm_examschedule", old.getLong("id"));
         assertEquals("10", arrange.getString("examinestatus"));
         assertEquals("A", arrange.getString("billstatus"));
         assertEquals(78L, arrange.getLong("instanceid"));
@@ -93,13 +95,14 @@ public class ActivityConsumerTest {
         assertMessage(examine.getLong("id"), "caqm_cerexamine", "caqm_arrtoexamine", "retracted");
         assertMessage(reso.getLong("id"), "caqm_cerresolution", "caqm_cerresolution", "retracted");
         assertMessage(old.getLong("id"), "caqm_examschedule", "caqm_examschedule", "sent");
-        DynamicObject bill = read("caqm_cerapplybill", apply);
+        DynamicObject bill = load("caqm_cerapplybill", apply.getLong("id"));
         assertEquals("32", bill.getString("actvstatus"));
         assertEquals("caqm_empselfassess->caqm_qualexamine->caqm_examschedule", bill.getString("actvchain"));
 
         // Sent back to the arrangement: the chain keeps one tail node and no second message goes out.
         deliver(apply, "caqm_examschedule", 78L);
-        assertEquals("caqm_empselfassess->caqm_qualexamine->caqm_examschedule", read("caqm_cerapplybill", apply).getString("actvchain"));
+        assertEquals("caqm_empselfassess->caqm_qualexamine->caqm_examschedule",
+                load("caqm_cerapplybill", apply.getLong("id")).getString("actvchain"));
         assertEquals(1, messages("caqm_examschedule").length);
     }
 
@@ -142,7 +145,7 @@ public class ActivityConsumerTest {
         scheme("E01", "1", "caqm_empselfassess", 24);
         deliver(apply, "caqm_empselfassess", 80L);
 
-        DynamicObject bill = read("caqm_cerapplybill", apply);
+        DynamicObject bill = load("caqm_cerapplybill", apply.getLong("id"));
         assertEquals("10", bill.getString("actvstatus"));
         assertEquals("10", bill.getString("selfassstatus"));
         assertEquals("caqm_empselfassess", bill.getString("actvchain"));
@@ -190,7 +193,7 @@ public class ActivityConsumerTest {
         assertEquals(6, created.getInt("sla"));
         assertEquals("Bob", created.getDynamicObjectCollection("examerentity").get(0).getString("examername"));
         assertEquals(user, created.getDynamicObjectCollection("arrangehandlers").get(0).getLong("fbasedataid"));
-        assertEquals("20", read("caqm_cerappealbill", appeal).getString("actvstatus"));
+        assertEquals("20", load("caqm_cerappealbill", appeal.getLong("id")).getString("actvstatus"));
         assertMessage(created.getLong("id"), "caqm_appealarrange", "caqm_appealarr", "sent");
     }
 
@@ -201,7 +204,7 @@ public class ActivityConsumerTest {
             deliver(apply, key, 83L);
         }
         assertEquals(3, Collections.frequency(acks, "deny m1"));
-        assertEquals("10", read("caqm_cerapplybill", apply).getString("actvstatus"));
+        assertEquals("10", load("caqm_cerapplybill", apply.getLong("id")).getString("actvstatus"));
         assertEquals(0, new HRBaseServiceHelper("caqm_examschedule").query("id", new QFilter[0]).length);
         assertEquals(0, new HRBaseServiceHelper("caqm_appealarrange").query("id", new QFilter[0]).length);
         acks.clear();
@@ -254,19 +257,5 @@ public class ActivityConsumerTest {
 
     private static DynamicObject[] messages(String entity) {
         return new HRBaseServiceHelper("caqm_msgmaintain").query("id", new QFilter[]{new QFilter("entityname", "=", entity)});
-    }
-
-    private static DynamicObject read(String entity, DynamicObject record) {
-        return new HRBaseServiceHelper(entity).queryOne(null, record.getLong("id"));
-    }
-
-    private static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject record = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            record.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(record);
-        return record;
     }
 }

@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.formservice;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.values;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
@@ -44,9 +46,9 @@ class BatchConfirmFormServiceTest {
     }
 
     private static DynamicObject apply(String billNo, String name, String result, boolean notified, boolean appealed) {
-        return FormJobsSeed.save("caqm_cerapplybill", "billno", billNo, "cerresult", result,
-                "isresultnotice", notified, "isappreal", appealed, "cerstand", FormJobsSeed.save("caqm_qualistandard", "name", "Java"),
-                "person", FormJobsSeed.save("hrpi_person", "name", name, "number", "N-" + name));
+        return save("caqm_cerapplybill", "billno", billNo, "cerresult", result,
+                "isresultnotice", notified, "isappreal", appealed, "cerstand", save("caqm_qualistandard", "name", "Java"),
+                "person", save("hrpi_person", "name", name, "number", "N-" + name));
     }
 
     private FormShowParameter confirm(Object service, OperationResult result) {
@@ -72,11 +74,11 @@ class BatchConfirmFormServiceTest {
         assertEquals("resultnotice_closed", page.getCloseCallBack().getActionId());
         Map<String, Object> p = page.getCustomParams();
         assertEquals(Arrays.asList("将要给3个员工发送结果通知，其中：", "1", "2", "0", "caqm_cerapplybill"),
-                FormJobsSeed.values(p, "lbl_allnum", "lbl_fitnum", "lbl_nofitnum", "lbl_final", "entityNumber"));
+                values(p, "lbl_allnum", "lbl_fitnum", "lbl_nofitnum", "lbl_final", "entityNumber"));
         Map<String, Map<String, Object>> rows = rows(page);
-        assertEquals(Arrays.asList("否", "sending", "已发送过结果通知", "通过", "Java", "Ann"), FormJobsSeed.values(rows.get("CA-1"),
+        assertEquals(Arrays.asList("否", "sending", "已发送过结果通知", "通过", "Java", "Ann"), values(rows.get("CA-1"),
                 "isoperatersuccess", "cannotoperatereason", "resendtip", "cerresult", "cerstand", "name"));
-        assertEquals(Arrays.asList("是", "不通过"), FormJobsSeed.values(rows.get("CA-2"), "isoperatersuccess", "cerresult"));
+        assertEquals(Arrays.asList("是", "不通过"), values(rows.get("CA-2"), "isoperatersuccess", "cerresult"));
         assertEquals("仅可向已有认证结果的员工发送通知", rows.get("CA-3").get("cannotoperatereason"));
         // Without failures only the notified bill with a result counts as already sent.
         assertEquals("1", confirm(service, new OperationResult()).getCustomParams().get("lbl_final"));
@@ -96,7 +98,7 @@ class BatchConfirmFormServiceTest {
         assertEquals("caqm_chgcerresult", page.getFormId());
         assertEquals("chgresult_closed", page.getCloseCallBack().getActionId());
         Map<String, Object> p = page.getCustomParams();
-        assertEquals(Arrays.asList("将要调整3个员工的认证结果，其中：", "2", "1"), FormJobsSeed.values(p, "lbl_allnum", "lbl_fitnum", "lbl_nofitnum"));
+        assertEquals(Arrays.asList("将要调整3个员工的认证结果，其中：", "2", "1"), values(p, "lbl_allnum", "lbl_fitnum", "lbl_nofitnum"));
         Map<String, Map<String, Object>> rows = rows(page);
         assertEquals(Arrays.asList("是", "否", "是", "否"), Arrays.asList(rows.get("CA-1").get("canchangeresult"),
                 rows.get("CA-1").get("isappreal"), rows.get("CA-2").get("isappreal"), rows.get("CA-3").get("canchangeresult")));

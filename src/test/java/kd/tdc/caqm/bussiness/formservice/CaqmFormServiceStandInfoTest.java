@@ -1,6 +1,6 @@
 package kd.tdc.caqm.bussiness.formservice;
 
-import static kd.tdc.caqm.bussiness.formservice.common.StandardSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.NoSuchElementException;

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.task;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -44,15 +45,5 @@ public class AppealOpinionUpGradeTaskTest {
 
     private static DynamicObject read(DynamicObject record) {
         return new HRBaseServiceHelper("tdcs_cerprocessrecord").queryOne(null, record.getLong("id"));
-    }
-
-    private static DynamicObject save(String entity, Object... pairs) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject record = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            record.set((String) pairs[i], pairs[i + 1]);
-        }
-        helper.saveOne(record);
-        return record;
     }
 }

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.task;
 
+import static kd.tdc.caqm.bussiness.TestSeed.clearStore;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Date;
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mq.MessageAcker;
 import kd.bos.orm.query.QFilter;
@@ -26,8 +26,7 @@ public class CerOverdueCalculateTaskTest {
 
     @BeforeEach
     void setUp() {
-        DataStore.clear();
-        RequestContext.get().setCurrUserId(1L);
+        clearStore(1L);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.task;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,13 +61,7 @@ public class UpGradeStandardDataTaskTest {
     }
 
     private static DynamicObject group(String number, DynamicObject parent) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper("hbss_capacitygroup");
-        DynamicObject group = helper.generateEmptyDynamicObject();
-        group.set("number", number);
-        group.set("name", number);
-        group.set("parentdim_id", parent == null ? 0L : parent.getLong("id"));
-        helper.saveOne(group);
-        return group;
+        return save("hbss_capacitygroup", "number", number, "name", number, "parentdim_id", parent == null ? 0L : parent.getLong("id"));
     }
 
     private static DynamicObject standard(DynamicObject chosen, DynamicObject assessForm, String limit, long itemId,

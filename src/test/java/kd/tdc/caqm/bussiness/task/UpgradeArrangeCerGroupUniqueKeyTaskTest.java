@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.task;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -53,13 +54,5 @@ public class UpgradeArrangeCerGroupUniqueKeyTaskTest {
     private static String key(String entity, DynamicObject bill) {
         return new HRBaseServiceHelper(entity).queryOne("examerentity", bill.getLong("id"))
                 .getDynamicObjectCollection("examerentity").get(0).getString("exameruk");
-    }
-
-    private static DynamicObject save(String entity, String field, String value) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject record = helper.generateEmptyDynamicObject();
-        record.set(field, value);
-        helper.saveOne(record);
-        return record;
     }
 }

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.task;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -28,10 +29,7 @@ public class UpgradeCerPlanAdminOrgEntryTaskTest {
         DataStore.clear();
         job = save("sch_job", "status", "enabled");
         schedule = save("sch_schedule", "status", "enabled");
-        DynamicObject run = new HRBaseServiceHelper("sch_task").generateEmptyDynamicObject();
-        run.set("job", job.getLong("id"));
-        run.set("schedule", schedule.getLong("id"));
-        new HRBaseServiceHelper("sch_task").saveOne(run);
+        DynamicObject run = save("sch_task", "job", job.getLong("id"), "schedule", schedule.getLong("id"));
         task = new UpgradeCerPlanAdminOrgEntryTask();
         task.setTaskId(String.valueOf(run.getLong("id")));
     }
@@ -84,13 +82,5 @@ public class UpgradeCerPlanAdminOrgEntryTaskTest {
 
     private static String status(String entity, DynamicObject record) {
         return new HRBaseServiceHelper(entity).queryOne("status", record.getLong("id")).getString("status");
-    }
-
-    private static DynamicObject save(String entity, String field, String value) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject record = helper.generateEmptyDynamicObject();
-        record.set(field, value);
-        helper.saveOne(record);
-        return record;
     }
 }

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.application.external;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
@@ -30,15 +31,6 @@ public class ExternalReadersTest {
     @BeforeEach
     public void reset() {
         DataStore.clear();
-    }
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
-        return obj;
     }
 
     private static List<String> names(DynamicObject[] rows) {

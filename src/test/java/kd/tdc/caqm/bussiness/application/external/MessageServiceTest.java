@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.application.external;
 
+import static kd.tdc.caqm.bussiness.TestSeed.clearStore;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -10,8 +12,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -26,23 +26,13 @@ public class MessageServiceTest {
 
     @BeforeEach
     public void reset() {
-        DataStore.clear();
-        RequestContext.get().setCurrUserId(501L);
+        clearStore(501L);
         System.setProperty("domain.contextUrl", " http://host/ierp ");
     }
 
     @AfterEach
     public void restore() {
         System.clearProperty("domain.contextUrl");
-    }
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
-        return obj;
     }
 
     /** The bill's one log row (billid, entityname, type, msgid, status, creator, createtime). */

@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.application.service;
 
+import static kd.tdc.caqm.bussiness.TestSeed.row;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -35,16 +37,6 @@ public class ApplyApplicationServiceTest {
     void setUp() {
         DataStore.clear();
         RequestContext.get().setCurrUserId(save("bos_user", "name", "Op").getLong("id"));
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject o = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(o);
-        return o;
     }
 
     private static Set<Long> ids(DynamicObject... bills) {
@@ -152,25 +144,20 @@ public class ApplyApplicationServiceTest {
         long mid = material.getLong("id");
         HRBaseServiceHelper plans = new HRBaseServiceHelper("caqm_cerplan");
         DynamicObject plan = plans.generateEmptyDynamicObject();
-        row(plan, "materialname", "Diploma", "materialid", material, "attachname", "tpl.docx", "ismustupload", true);
+        row(plan.getDynamicObjectCollection("entryentity"), "materialname", "Diploma", "materialid", material, "attachname", "tpl.docx",
+                "ismustupload", true);
         plans.saveOne(plan);
         Map<String, Object> m = service.selectMaterialsData(plans.queryOne(plan.getLong("id"))).get(0);
         assertEquals("Diploma/tpl.docx/true/" + mid, m.get("cermaterial") + "/" + m.get("templatename") + "/" + m.get("ismustupload")
                 + "/" + m.get("materialid"));
 
         DynamicObject apply = applies.generateEmptyDynamicObject();
-        row(apply, "cermaterial", "Diploma", "materialid", material, "attachname", "mine.pdf", "submitmsg", "ok");
+        row(apply.getDynamicObjectCollection("entryentity"), "cermaterial", "Diploma", "materialid", material, "attachname", "mine.pdf",
+                "submitmsg", "ok");
         applies.saveOne(apply);
         Map<String, Object> a = service.selectApplyAttachData(apply.getLong("id")).get(0);
         assertEquals("mine.pdf/ok/" + mid, a.get("attachname") + "/" + a.get("submitmsg") + "/" + a.get("materialid"));
         assertTrue(service.selectApplyAttachData(apply.getLong("id") + 999).isEmpty());
-    }
-
-    private static void row(DynamicObject owner, Object... kv) {
-        DynamicObject row = owner.getDynamicObjectCollection("entryentity").addNew();
-        for (int i = 0; i < kv.length; i += 2) {
-            row.set((String) kv[i], kv[i + 1]);
-        }
     }
 
     @Test

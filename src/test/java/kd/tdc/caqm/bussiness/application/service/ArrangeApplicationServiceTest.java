@@ -1,5 +1,8 @@
 package kd.tdc.caqm.bussiness.application.service;
 
+import static kd.tdc.caqm.bussiness.TestSeed.load;
+import static kd.tdc.caqm.bussiness.TestSeed.row;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,16 +40,6 @@ public class ArrangeApplicationServiceTest {
         RequestContext.get().setCurrUserId(operator);
     }
 
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject o = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(o);
-        return o;
-    }
-
     private static DynamicObject user(String name) {
         return save("bos_user", "name", name, "number", name.toLowerCase());
     }
@@ -62,19 +55,12 @@ public class ArrangeApplicationServiceTest {
         return new HRBaseServiceHelper(entity).query("*", filters);
     }
 
-    private static DynamicObject load(String entity, long id) {
-        return new HRBaseServiceHelper(entity).queryOne(id);
-    }
-
     /** An apply whose standard asks the examiners to judge item 501 at its level (502: not by examiners, 503: other level). */
     private DynamicObject apply() {
         DynamicObject level = save("caqm_qualirankschemeentry", "name", "L1");
         DynamicObject stand = new HRBaseServiceHelper("caqm_qualistandard").generateEmptyDynamicObject();
         for (Object[] r : new Object[][]{{level.getLong("id"), true, 501L}, {level.getLong("id"), false, 502L}, {7L, true, 503L}}) {
-            DynamicObject row = stand.getDynamicObjectCollection("qualicaprankentry").addNew();
-            row.set("gradeid", r[0]);
-            row.set("isexaminerassess", r[1]);
-            row.set("itemid", r[2]);
+            row(stand.getDynamicObjectCollection("qualicaprankentry"), "gradeid", r[0], "isexaminerassess", r[1], "itemid", r[2]);
         }
         new HRBaseServiceHelper("caqm_qualistandard").saveOne(stand);
         return save("caqm_cerapplybill", "billno", "CA-1", "person", person("Applicant", user("App"), false),

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.application.service;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,11 +27,7 @@ public class ConfigApplicationServiceTest {
     }
 
     private static DynamicObject saveConfig(String key, String value) {
-        DynamicObject config = CONFIG.generateEmptyDynamicObject();
-        config.set("key", key);
-        config.set("value", value);
-        CONFIG.saveOne(config);
-        return config;
+        return save("caqm_config", "key", key, "value", value);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.application.service;
 
+import static kd.tdc.caqm.bussiness.TestSeed.clearStore;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -8,7 +9,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -25,8 +25,7 @@ public class MsgMaintainApplicationServiceTest {
 
     @BeforeEach
     public void reset() {
-        DataStore.clear();
-        RequestContext.get().setCurrUserId(601L);
+        clearStore(601L);
     }
 
     private static DynamicObject[] log(long billId) {

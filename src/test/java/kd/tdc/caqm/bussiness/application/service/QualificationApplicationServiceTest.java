@@ -1,7 +1,7 @@
 package kd.tdc.caqm.bussiness.application.service;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
-import static kd.tdc.caqm.bussiness.formservice.common.StandardSeed.save;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.application.service;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -34,16 +35,6 @@ public class RecordApplicationServiceTest {
         person = save("hrpi_person", "name", "P");
         employee = save("hrpi_employee", "person", person);
         level = save("caqm_qualirankschemeentry", "name", "Senior");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject o = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(o);
-        return o;
     }
 
     /** A standard whose requirement for the level has the given validity; returns an apply bill for it. */

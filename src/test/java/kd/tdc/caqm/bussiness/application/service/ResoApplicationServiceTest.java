@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.application.service;
 
+import static kd.tdc.caqm.bussiness.TestSeed.load;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -26,20 +28,6 @@ public class ResoApplicationServiceTest {
         DataStore.clear();
         operator = save("bos_user", "name", "Op").getLong("id");
         RequestContext.get().setCurrUserId(operator);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject o = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(o);
-        return o;
-    }
-
-    private static DynamicObject one(String entity, long id) {
-        return new HRBaseServiceHelper(entity).queryOne(id);
     }
 
     /** Apply, arrangement, resolution bill to resoer and examine bills with the given results; returns the apply. */
@@ -116,10 +104,10 @@ public class ResoApplicationServiceTest {
                 {"cttresoer", null, plainUser}, {"bos_resoer", null, null}};
         DynamicObject arr = null;
         for (Object[] step : steps) {
-            arr = one("caqm_examschedule", arrId);
+            arr = load("caqm_examschedule", arrId);
             arr.set((String) step[0], step[1]);
             new HRBaseServiceHelper("caqm_examschedule").saveOne(arr);
-            arr = one("caqm_examschedule", arrId);
+            arr = load("caqm_examschedule", arrId);
             assertEquals(step[2] == null ? 0L : ((DynamicObject) step[2]).getLong("id"), service.getUserId(arr, "bos_resoer"));
         }
         assertNull(service.generateDy(0L, arr));

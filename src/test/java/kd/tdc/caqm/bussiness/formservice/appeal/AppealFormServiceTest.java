@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.formservice.appeal;
 
+import static kd.tdc.caqm.bussiness.TestSeed.billNos;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -29,26 +31,12 @@ public class AppealFormServiceTest {
         person = save("hrpi_person", "name", "Ann");
     }
 
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
-    }
-
     private DynamicObject apply(String billNo, Object owner, String cerResult, String appealResult) {
         return save("caqm_cerapplybill", "billno", billNo, "person", owner, "cerresult", cerResult, "appealresult", appealResult);
     }
 
     private Set<String> pick(List<QFilter> filters) {
-        Set<String> nos = new TreeSet<>();
-        for (DynamicObject bill : new HRBaseServiceHelper("caqm_cerapplybill").query("id,billno", filters.toArray(new QFilter[0]))) {
-            nos.add(bill.getString("billno"));
-        }
-        return nos;
+        return billNos(new HRBaseServiceHelper("caqm_cerapplybill").query("id,billno", filters.toArray(new QFilter[0])));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package kd.tdc.caqm.bussiness.formservice.appeal;
 
-import static kd.tdc.caqm.bussiness.formservice.FormJobsSeed.*;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.text;
+import static kd.tdc.caqm.bussiness.TestSeed.viewOf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
@@ -38,39 +40,35 @@ class AppealResolutionViewTest {
         plugin.setView(view);
     }
 
-    private String text(String key) {
-        return ((Label) view.getControl(key)).getText();
-    }
-
     @Test
     void appealResolutionFromMissingToPendingToDone() {
         AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
         assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
         assertTrue(view.getControlMetadata("resultflex").get(0).containsKey("cstyles"));
-        assertNull(text("handler"));
+        assertNull(text(view, "handler"));
 
         // The appeal group's committee has no member for bob: his HR person names him.
         save("caqm_appealarrange", "cerapply", apply, "appealgroup", save("tdcs_certgroup", "name", "G"));
         save("hrpi_personuserrel", "person", save("hrpi_person", "name", "Robert", "number", "E7"), "user", bob);
         DynamicObject reso = save("caqm_appealresobill", "cerapply", apply, "appealresostatus", "10", "handler", bob);
         AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
-        assertEquals("Robert E7", text("handler"));
+        assertEquals("Robert E7", text(view, "handler"));
         assertEquals("Robert", view.getPageCache().get("currentResoerName"));
         assertEquals(Boolean.TRUE, view.isVisible("changeresoer"));
-        assertNull(text("resoresult"));
+        assertNull(text(view, "resoresult"));
 
         reso.set("appealresostatus", "20");
         reso.set("appealresoresult", "20");
         reso.set("opinion", "no change");
         new HRBaseServiceHelper("caqm_appealresobill").saveOne(reso);
         AppealFormService.showAppealResolution(plugin, apply.getLong("id"), controls);
-        assertEquals("不通过", text("resoresult"));
+        assertEquals("不通过", text(view, "resoresult"));
         assertEquals("#fff2f4", view.getControlMetadata("resultflex").get(2).get("bc"));
-        assertEquals("no change", text("opinion"));
+        assertEquals("no change", text(view, "opinion"));
         assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
 
         AppealFormService.setHeadStandMsg(plugin, view.getModel());
-        assertEquals("CA-1", text("cerapplyview"));
-        assertEquals("L2", text("cerlevelview"));
+        assertEquals("CA-1", text(view, "cerapplyview"));
+        assertEquals("L2", text(view, "cerlevelview"));
     }
 }

@@ -1,6 +1,8 @@
 package kd.tdc.caqm.bussiness.formservice.cerapply;
 
-import static kd.tdc.caqm.bussiness.formservice.FormJobsSeed.*;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.text;
+import static kd.tdc.caqm.bussiness.TestSeed.viewOf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.HashMap;
@@ -44,10 +46,6 @@ class ApplyResolutionViewTest {
         plugin.setView(view);
     }
 
-    private String text(String key) {
-        return ((Label) view.getControl(key)).getText();
-    }
-
     @Test
     void passedResolutionShownWithCommitteeJudge() {
         DynamicObject arrange = new HRBaseServiceHelper("caqm_examschedule").generateEmptyDynamicObject();
@@ -59,10 +57,10 @@ class ApplyResolutionViewTest {
         save("caqm_cerresolution", "cerapply", apply, "resostatus", "20", "resoresult", "10", "handler", bob,
                 "opinion", "well done", "billstatus", "C");
         CerApplyFormService.showApplyResolution(plugin, apply.getLong("id"), controls);
-        assertEquals("Judge Cm c01", text("handlerlbl"));
+        assertEquals("Judge Cm c01", text(view, "handlerlbl"));
         assertEquals("Judge Cm", view.getPageCache().get("currentResoerName"));
-        assertEquals("通过", text("resoresultlbl"));
-        assertEquals("well done", text("opinionlbl"));
+        assertEquals("通过", text(view, "resoresultlbl"));
+        assertEquals("well done", text(view, "opinionlbl"));
         assertEquals("#F2FFF5", view.getControlMetadata("resultflexlbl").get(0).get("bc"));
         assertEquals("#1ba854", view.getControlMetadata("resoresultlbl").get(0).get("fc"));
         assertEquals(Boolean.FALSE, view.isVisible("changeresoer"));
@@ -73,7 +71,7 @@ class ApplyResolutionViewTest {
         assertEquals("10", bill.getString("applytypeview"));
         assertEquals("P24", bill.getString("cerplanview.name"));
         assertEquals("Java", bill.getString("cerstandview.name"));
-        assertEquals("L2", text("cerlevelview"));
+        assertEquals("L2", text(view, "cerlevelview"));
         assertEquals(Boolean.TRUE, view.isVisible("cerplanview"));
     }
 
@@ -85,8 +83,8 @@ class ApplyResolutionViewTest {
         DynamicObject reso = save("caqm_cerresolution", "cerapply", apply, "resostatus", "30", "resoresult", "20",
                 "handler", bob, "billstatus", "A");
         CerApplyFormService.showApplyResolution(plugin, apply.getLong("id"), controls);
-        assertEquals("Bob u2", text("handlerlbl"));
-        assertEquals("不通过", text("resoresultlbl"));
+        assertEquals("Bob u2", text(view, "handlerlbl"));
+        assertEquals("不通过", text(view, "resoresultlbl"));
         assertEquals("#FB2323", view.getControlMetadata("resoresultlbl").get(0).get("fc"));
         assertFalse(CerApplyFormService.isShowResoMsg(plugin, apply.getLong("id"), controls));
 
@@ -96,7 +94,7 @@ class ApplyResolutionViewTest {
         newView();
         CerApplyFormService.showApplyResolution(plugin, apply.getLong("id"), controls);
         assertEquals(Boolean.TRUE, view.isVisible("changeresoer"));
-        assertNull(text("resoresultlbl"));
+        assertNull(text(view, "resoresultlbl"));
         assertFalse(view.getControlMetadata("resultflexlbl").get(0).containsKey("bc"));
         newView();
         view.getModel().setValue("examinestatus", "40");

@@ -1,7 +1,7 @@
 package kd.tdc.caqm.bussiness.formservice.cerapply;
 
-import static kd.tdc.caqm.bussiness.formservice.common.StandardSeed.row;
-import static kd.tdc.caqm.bussiness.formservice.common.StandardSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.row;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;

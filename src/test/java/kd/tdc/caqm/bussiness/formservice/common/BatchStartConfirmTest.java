@@ -1,6 +1,7 @@
 package kd.tdc.caqm.bussiness.formservice.common;
 
-import static kd.tdc.caqm.bussiness.formservice.FormJobsSeed.*;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.values;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;

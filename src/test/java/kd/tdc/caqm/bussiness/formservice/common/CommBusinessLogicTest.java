@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.formservice.common;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -19,15 +20,6 @@ public class CommBusinessLogicTest {
     @BeforeEach
     public void reset() {
         DataStore.clear();
-    }
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
-        return obj;
     }
 
     /** A policy whose rule gives the config for bills of the org with that number. */

@@ -1,5 +1,9 @@
 package kd.tdc.caqm.bussiness.formservice.common;
 
+import static kd.tdc.caqm.bussiness.TestSeed.row;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.set;
+
 import java.math.BigDecimal;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -70,23 +74,5 @@ public final class StandardSeed {
                     "rootgroup", caps[i][0], "groupinheritpath", caps[i][3], "isselfassess", caps[i][4], "isexaminerassess", caps[i][5]);
         }
         save("caqm_qualirequireentity", "boid", stdId, "standid", stdId, "qualirankinfoid", rankId, "assessform", form);
-    }
-
-    public static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = set(helper.generateEmptyDynamicObject(), kv);
-        helper.saveOne(obj);
-        return obj;
-    }
-
-    public static DynamicObject row(DynamicObjectCollection rows, Object... kv) {
-        return set(rows.addNew(), kv);
-    }
-
-    private static DynamicObject set(DynamicObject obj, Object... kv) {
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        return obj;
     }
 }

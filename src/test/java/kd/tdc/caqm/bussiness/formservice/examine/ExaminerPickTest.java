@@ -1,6 +1,8 @@
 package kd.tdc.caqm.bussiness.formservice.examine;
 
-import static kd.tdc.caqm.bussiness.formservice.FormJobsSeed.*;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
+import static kd.tdc.caqm.bussiness.TestSeed.values;
+import static kd.tdc.caqm.bussiness.TestSeed.viewOf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;

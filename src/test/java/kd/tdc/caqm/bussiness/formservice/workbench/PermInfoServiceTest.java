@@ -1,5 +1,6 @@
 package kd.tdc.caqm.bussiness.formservice.workbench;
 
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -32,15 +33,6 @@ public class PermInfoServiceTest {
         save("bos_app", "number", "caqm", "appid", "23I=2OCSI59N");
         user = save("bos_user", "number", "u1").getLong("id");
         RequestContext.get().setCurrUserId(user);
-    }
-
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
-        return obj;
     }
 
     private void grant(String entity) {

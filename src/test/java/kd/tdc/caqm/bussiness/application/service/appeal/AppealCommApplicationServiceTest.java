@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.application.service.appeal;
 
+import static kd.tdc.caqm.bussiness.TestSeed.clearStore;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -9,10 +11,7 @@ import java.util.Collections;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
@@ -24,18 +23,7 @@ public class AppealCommApplicationServiceTest {
 
     @BeforeEach
     void reset() {
-        DataStore.clear();
-        RequestContext.get().setCurrUserId(7L);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
+        clearStore(7L);
     }
 
     @Test

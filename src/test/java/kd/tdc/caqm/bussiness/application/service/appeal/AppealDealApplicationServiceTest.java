@@ -1,5 +1,8 @@
 package kd.tdc.caqm.bussiness.application.service.appeal;
 
+import static kd.tdc.caqm.bussiness.TestSeed.billNos;
+import static kd.tdc.caqm.bussiness.TestSeed.clearStore;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -7,16 +10,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.common.bo.workbench.PermInfoBo;
 
@@ -34,35 +34,16 @@ public class AppealDealApplicationServiceTest {
 
     @BeforeEach
     void reset() {
-        DataStore.clear();
-        RequestContext.get().setCurrUserId(7L);
+        clearStore(7L);
         person = save("hrpi_person", "name", "Ann");
         apply = save("caqm_cerapplybill", "billno", "CA-1", "person", person);
         org = save("bos_org", "name", "Org");
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
     }
 
     private long appeal(String billNo, String appealStatus, String actvStatus, Object bosOrg, long created) {
         return save("caqm_cerappealbill", "billno", billNo, "person", person, "cerapply", apply, "org", bosOrg,
                 "appealstatus", appealStatus, "actvstatus", actvStatus, "dealstatus", "10",
                 "createtime", new Date(created)).getLong("id");
-    }
-
-    private static Set<String> billNos(DynamicObject[] bills) {
-        Set<String> nos = new TreeSet<>();
-        for (DynamicObject bill : bills) {
-            nos.add(bill.getString("billno"));
-        }
-        return nos;
     }
 
     @Test

@@ -1,12 +1,13 @@
 package kd.tdc.caqm.bussiness.application.service.appeal;
 
+import static kd.tdc.caqm.bussiness.TestSeed.clearStore;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -28,18 +29,7 @@ public class AppealExamApplicationServiceTest {
 
     @BeforeEach
     void reset() {
-        DataStore.clear();
-        RequestContext.get().setCurrUserId(7L);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
+        clearStore(7L);
     }
 
     /** An arrangement with an employee examiner, a committee member, a plain user and an empty row. */

@@ -1,5 +1,8 @@
 package kd.tdc.caqm.bussiness.application.service.appeal;
 
+import static kd.tdc.caqm.bussiness.TestSeed.clearStore;
+import static kd.tdc.caqm.bussiness.TestSeed.row;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DataStore;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -25,18 +26,7 @@ public class AppealResoApplicationServiceTest {
 
     @BeforeEach
     void reset() {
-        DataStore.clear();
-        RequestContext.get().setCurrUserId(7L);
-    }
-
-    private static DynamicObject save(String entity, Object... kv) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            obj.set((String) kv[i], kv[i + 1]);
-        }
-        helper.saveOne(obj);
-        return obj;
+        clearStore(7L);
     }
 
     /** An arrangement of a per-item resolution ("20") on a standard whose level has two examiner-assessed items. */
@@ -47,10 +37,7 @@ public class AppealResoApplicationServiceTest {
         DynamicObjectCollection ranks = stand.getDynamicObjectCollection("qualicaprankentry");
         Object[][] rows = {{level, true, 501L}, {level, false, 502L}, {level, true, 503L}, {other, true, 504L}};
         for (Object[] r : rows) {
-            DynamicObject row = ranks.addNew();
-            row.set("gradeid", ((DynamicObject) r[0]).getLong("id"));
-            row.set("isexaminerassess", r[1]);
-            row.set("itemid", r[2]);
+            row(ranks, "gradeid", ((DynamicObject) r[0]).getLong("id"), "isexaminerassess", r[1], "itemid", r[2]);
         }
         new HRBaseServiceHelper("caqm_qualistandard").saveOne(stand);
         DynamicObject person = save("hrpi_person", "name", "Ann");

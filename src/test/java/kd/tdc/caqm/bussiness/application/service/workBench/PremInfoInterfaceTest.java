@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.application.service.workBench;
 
+import static kd.tdc.caqm.bussiness.TestSeed.billNos;
+import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
@@ -58,29 +60,12 @@ public class PremInfoInterfaceTest {
         RequestContext.get().setCurrUserId(me.getLong("id"));
     }
 
-    private static DynamicObject save(String entity, Object... keyValues) {
-        DynamicObject obj = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        new HRBaseServiceHelper(entity).saveOne(obj);
-        return obj;
-    }
-
     private static MulBasedataDynamicObjectCollection users(DynamicObject... users) {
         MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection();
         for (DynamicObject user : users) {
             rows.addNew().set("fbasedataid", user);
         }
         return rows;
-    }
-
-    private static Set<String> billnos(DynamicObject[] bills) {
-        Set<String> numbers = new TreeSet<>();
-        for (DynamicObject bill : bills) {
-            numbers.add(bill.getString("billno"));
-        }
-        return numbers;
     }
 
     private static Set<String> set(String... numbers) {
@@ -120,25 +105,25 @@ public class PremInfoInterfaceTest {
 
         Map<String, PermInfoBo> perms = ServiceFactory.getService(PermInfoService.class).queryPermInfoByEntityName();
         String select = "id,billno";
-        assertEquals(set("CA-1", "CA-2"), billnos(ServiceFactory.getService(ApplyApplicationService.class)
+        assertEquals(set("CA-1", "CA-2"), billNos(ServiceFactory.getService(ApplyApplicationService.class)
                 .queryByPermInfo(select, perms.get("caqm_cerapplybill"))));
-        assertEquals(set("Q-1"), billnos(ServiceFactory.getService(QualApplicationService.class)
+        assertEquals(set("Q-1"), billNos(ServiceFactory.getService(QualApplicationService.class)
                 .queryByPermInfo(select, perms.get("caqm_qualexamine"))));
-        assertEquals(set("E-1"), billnos(ServiceFactory.getService(ArrangeApplicationService.class)
+        assertEquals(set("E-1"), billNos(ServiceFactory.getService(ArrangeApplicationService.class)
                 .queryByPermInfo(select, perms.get("caqm_examschedule"))));
-        assertEquals(set("AA-1"), billnos(ServiceFactory.getService(AppealArrangeApplicationService.class)
+        assertEquals(set("AA-1"), billNos(ServiceFactory.getService(AppealArrangeApplicationService.class)
                 .queryByPermInfo(select, perms.get("caqm_appealarrange"))));
         AppealDealApplicationService deal = ServiceFactory.getService(AppealDealApplicationService.class);
         // Deal bills: all orgs granted, so only the status decides.
-        assertEquals(set("AD-1", "AD-OTHERORG"), billnos(deal.queryByPermInfo(select, perms.get("caqm_appealdealbill"))));
-        assertEquals(set("AD-1", "AD-DONE"), billnos(deal.queryAppealDealByProcess(select, perms.get("caqm_appealdealbill"))));
+        assertEquals(set("AD-1", "AD-OTHERORG"), billNos(deal.queryByPermInfo(select, perms.get("caqm_appealdealbill"))));
+        assertEquals(set("AD-1", "AD-DONE"), billNos(deal.queryAppealDealByProcess(select, perms.get("caqm_appealdealbill"))));
 
         // The other user handles the rest but holds no function permission: nothing at all.
         RequestContext.get().setCurrUserId(other.getLong("id"));
         perms = ServiceFactory.getService(PermInfoService.class).queryPermInfoByEntityName();
-        assertEquals(set(), billnos(ServiceFactory.getService(QualApplicationService.class)
+        assertEquals(set(), billNos(ServiceFactory.getService(QualApplicationService.class)
                 .queryByPermInfo(select, perms.get("caqm_qualexamine"))));
-        assertEquals(set(), billnos(ServiceFactory.getService(ArrangeApplicationService.class)
+        assertEquals(set(), billNos(ServiceFactory.getService(ArrangeApplicationService.class)
                 .queryByPermInfo(select, perms.get("caqm_examschedule"))));
     }
 }
