@@ -60,7 +60,8 @@ public class DynamicObject extends DataEntityBase {
     }
 
     /**
-     * Sets a value; "x_id" sets the id of reference x.
+     * Sets a value and marks it changed; "x_id" sets the id of reference x, and a reference's
+     * changed flag lives on its "x_id" companion.
      */
     public void set(String key, Object value) {
         String name = key;
@@ -71,6 +72,9 @@ public class DynamicObject extends DataEntityBase {
         IDataEntityProperty property = type.learn(name, value);
         values.put(name, value);
         touched.add(name);
+        if (property instanceof BasedataProp) {
+            property = type.getProperties().get(name + "_id");
+        }
         getDataEntityState().setBizChanged(property.getOrdinal(), true);
     }
 

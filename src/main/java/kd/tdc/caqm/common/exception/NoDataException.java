@@ -9,17 +9,10 @@ public class NoDataException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final String standardName;
-
     /**
      * @param standardName 无要求数据的标准名称
      */
     public NoDataException(String standardName) {
         super(ResManager.loadKDString("标准“{0}”没有要求数据。", "NoDataException_0", "tdc-caqm-common", standardName));
-        this.standardName = standardName;
-    }
-
-    public String getStandardName() {
-        return standardName;
     }
 }

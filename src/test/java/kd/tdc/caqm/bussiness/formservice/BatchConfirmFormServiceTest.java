@@ -4,15 +4,22 @@ import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static kd.tdc.caqm.bussiness.TestSeed.values;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.*;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.*;
-import kd.bos.entity.datamodel.*;
+import kd.bos.dataentity.entity.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -21,7 +28,10 @@ import kd.bos.list.ListView;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
-class BatchConfirmFormServiceTest {
+/**
+ * F5: the result notice and result change confirm pages and their options.
+ */
+public class BatchConfirmFormServiceTest {
 
     private DynamicObject passed;
     private DynamicObject noResult;

@@ -3,6 +3,7 @@ package kd.tdc.caqm.bussiness.formservice;
 import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -52,7 +53,17 @@ public class CaqmFormServiceStandInfoTest {
         assertEquals("2月", bill.getString("limitexdate"));
         assertFalse(changed(bill, "directapply"));
         assertFalse(changed(bill, "limitexdate"));
-        assertTrue(changed(bill, "cerlevel"));
+        assertTrue(changed(bill, "cerlevel_id"));
+
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("caqm_qualistandard");
+        DynamicObject std = helper.queryOne(seed.stdId);
+        DynamicObject req = std.getDynamicObjectCollection("qualirequireentity").get(0);
+        req.set("lowesttenure", new BigDecimal("12.00"));
+        req.set("lowtenureunit", "1");
+        helper.saveOne(std);
+        FormDataModel twoDigits = model(std, seed.rank);
+        service.buildStandInfo(twoDigits);
+        assertEquals("12.0月", twoDigits.getDataEntity().getString("limitlowtenure"));
     }
 
     @Test
@@ -82,6 +93,6 @@ public class CaqmFormServiceStandInfoTest {
 
         DynamicObject bare = save("caqm_qualistandard", "name", "Empty");
         NoDataException error = assertThrows(NoDataException.class, () -> service.buildStandInfo(model(bare, level)));
-        assertEquals("Empty", error.getStandardName());
+        assertEquals("标准“Empty”没有要求数据。", error.getMessage());
     }
 }

@@ -4,7 +4,10 @@ import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static kd.tdc.caqm.bussiness.TestSeed.viewOf;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.*;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -12,11 +15,15 @@ import org.junit.jupiter.api.Test;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.*;
+import kd.bos.dataentity.entity.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.report.CellStyle;
-import kd.bos.form.*;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.list.IListColumn;
@@ -25,7 +32,10 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
-class HeadCardAndPageHelpersTest {
+/**
+ * F1, F2, F3: the header card of every bill page, the info cards and dialogs, and the page helpers.
+ */
+public class HeadCardAndPageHelpersTest {
 
     private final Date submitted = new Date(1_700_000_000_000L);
     private final Date handled = new Date(1_700_100_000_000L);
@@ -156,15 +166,16 @@ class HeadCardAndPageHelpersTest {
         }
         bill.set("applytype", "20");
         bill.set("directapply", "是");
+        bill.set("cerstand", ann);
         view = new FormView(bill);
         view.registerControl("entryentity", EntryGrid.class);
         service.setResultColor(view, "entryentity", "result");
         List<CellStyle> styles = ((EntryGrid) view.getControl("entryentity")).getCellStyles();
         assertEquals(Arrays.asList("#1BA854", "#FB2323", null, 2), Arrays.asList(styles.get(0).getForeColor(),
                 styles.get(1).getForeColor(), styles.get(2).getForeColor(), styles.get(2).getRow()));
-        service.setPropertyNotDataChanged(view.getModel(), "directapply", "result");
-        assertEquals(Arrays.asList(false, true, false), Arrays.asList(changed(bill, "directapply"), changed(bill, "applytype"),
-                changed(bill.getDynamicObjectCollection("entryentity").get(1), "result")));
+        service.setPropertyNotDataChanged(view.getModel(), "directapply", "result", "cerstand");
+        assertEquals(Arrays.asList(false, true, false, false), Arrays.asList(changed(bill, "directapply"), changed(bill, "applytype"),
+                changed(bill.getDynamicObjectCollection("entryentity").get(1), "result"), changed(bill, "cerstand_id")));
         service.showCerPlan(view.getModel(), view);
         assertEquals(Boolean.FALSE, view.isVisible("cerplan"));
 

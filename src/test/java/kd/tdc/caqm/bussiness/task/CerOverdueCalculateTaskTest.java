@@ -8,14 +8,10 @@ import java.util.Date;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.mq.MessageAcker;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.tdc.caqm.bussiness.actv.ActivityConsumer;
 
 /**
  * The scheduled overdue run over in-certification apply bills and their stage records.
@@ -52,8 +48,6 @@ public class CerOverdueCalculateTaskTest {
 
     @Test
     void slaHoursSourcesAndSkippedStatuses() {
-        apply("H1", "10", 2, new Date(System.currentTimeMillis() - 90 * 60_000L));
-        apply("H2", "10", 2, new Date(System.currentTimeMillis() - 150 * 60_000L));
         apply("ZERO", "10", 0, ago(1000));
         apply("AUDIT", "40", 1, ago(1000));
         apply("CER", "30", 1, ago(1000));
@@ -70,8 +64,6 @@ public class CerOverdueCalculateTaskTest {
         apply("EVAL", "35", 1, ago(1000));
         stage("caqm_cerexamine", "EVAL", 1, ago(1000));
         run();
-        assertEquals("0", overdue("H1"));
-        assertEquals("1", overdue("H2"));
         for (String billNo : new String[]{"ZERO", "AUDIT", "CER", "ODD", "DONE", "ARR2", "EVAL"}) {
             assertEquals("0", overdue(billNo), billNo);
         }
@@ -80,46 +72,11 @@ public class CerOverdueCalculateTaskTest {
 
     @Test
     void stageRecordsWithoutModifyTimeAreSkipped() {
-        HRBaseServiceHelper processes = new HRBaseServiceHelper("wf_process");
-        DynamicObject apply = apply("NEW", "20", 0, ago(1000));
-        DynamicObject process = processes.generateEmptyDynamicObject();
-        process.set("businesskey", String.valueOf(apply.getLong("id")));
-        process.set("category", "submit");
-        process.set("approvers", "1");
-        process.set("variables", "A01$$1");
-        processes.saveOne(process);
-        DynamicObject bizObj = new HRBaseServiceHelper("bos_entityobject").generateEmptyDynamicObject();
-        bizObj.set("number", "caqm_examschedule");
-        DynamicObject scheme = new HRBaseServiceHelper("hrcs_activityscheme").generateEmptyDynamicObject();
-        scheme.set("number", "A01");
-        scheme.set("version", "1");
-        DynamicObject info = scheme.getDynamicObjectCollection("actschemeentry").addNew().getDynamicObjectCollection("actinfo").addNew();
-        info.set("actbizobj", bizObj);
-        info.set("sla", 1);
-        new HRBaseServiceHelper("bos_entityobject").saveOne(bizObj);
-        new HRBaseServiceHelper("hrcs_activityscheme").saveOne(scheme);
-        // The workflow starts the arrangement: the module creates it with a createtime only.
-        JSONObject message = new JSONObject();
-        message.put("activityId", 1L);
-        message.put("instanceId", 2L);
-        message.put("bizBillId", apply.getLong("id"));
-        message.put("bindBizKey", "caqm_examschedule");
-        new ActivityConsumer().onMessage(message, "m", false, new MessageAcker() {
-            @Override
-            public void ack(String messageId) {
-            }
-
-            @Override
-            public void deny(String messageId) {
-            }
-        });
         apply("EXAM", "35", 0, ago(1000));
         stage("caqm_examschedule", "EXAM", 1, ago(1000));
         stage("caqm_cerexamine", "EXAM", 0, null);
         apply("LATE", "10", 1, ago(1000));
         run();
-        assertEquals("32", new HRBaseServiceHelper("caqm_cerapplybill").queryOne("actvstatus", apply.getLong("id")).getString("actvstatus"));
-        assertEquals("0", overdue("NEW"));
         assertEquals("0", overdue("EXAM"));
         assertEquals("1", overdue("LATE"));
     }

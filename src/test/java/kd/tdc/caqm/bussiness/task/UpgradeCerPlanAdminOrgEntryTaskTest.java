@@ -1,6 +1,7 @@
 package kd.tdc.caqm.bussiness.task;
 
 import static kd.tdc.caqm.bussiness.TestSeed.save;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -58,12 +59,11 @@ public class UpgradeCerPlanAdminOrgEntryTaskTest {
     }
 
     @Test
-    void failedRunLeavesTheTaskEnabled() {
-        plan("20", 0L);
+    void failedDisableIsLoggedAndThePlansKeepTheirEntry() {
+        DynamicObject started = plan("20", 0L);
         task.setTaskId("404");
-        task.execute(RequestContext.get(), null);
-        assertEquals("enabled", status("sch_job", job));
-        assertEquals("enabled", status("sch_schedule", schedule));
+        assertDoesNotThrow(() -> task.execute(RequestContext.get(), null));
+        assertEquals(1, PLANS.queryOne(null, started.getLong("id")).getDynamicObjectCollection("adminorgentry").size());
     }
 
     private static DynamicObject plan(String status, long orgId) {

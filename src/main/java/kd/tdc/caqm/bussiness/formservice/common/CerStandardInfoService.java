@@ -1,5 +1,7 @@
 package kd.tdc.caqm.bussiness.formservice.common;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,9 +78,9 @@ public class CerStandardInfoService {
                 resultMap.put("limitlowtenure", NO_LIMIT);
             } else {
                 if (HRStringUtils.isNotEmpty(requireObj.getString("lowesttenure"))){
-                    // Only the first three characters of the stored value are kept before the unit
+                    // The whole integer part and one decimal of the stored value are kept before the unit
                     // is appended.
-                    String lowesttenure = requireObj.getString("lowesttenure").substring(0,3);
+                    String lowesttenure = new BigDecimal(requireObj.getString("lowesttenure")).setScale(1, RoundingMode.DOWN).toPlainString();
                     // Unit code "1" means month; any other code, including null, means year.
                     String unit = "1".equals(requireObj.getString("lowtenureunit"))?MONTH:YEAR;
                     resultMap.put("limitlowtenure",lowesttenure+unit);

@@ -27,7 +27,7 @@ public class MessageServiceTest {
     @BeforeEach
     public void reset() {
         clearStore(501L);
-        System.setProperty("domain.contextUrl", " http://host/ierp ");
+        System.setProperty("domain.contextUrl", " http://host/app ");
     }
 
     @AfterEach
@@ -70,12 +70,12 @@ public class MessageServiceTest {
         assertEquals(100L, sent.getLong("bizdataid"));
         assertEquals("caqm_examschedule", sent.getString("templatenumber"));
         assertEquals(501L, sent.getLong("senderid"));
-        assertEquals("http://host/ierp/?formId=caqm_examschedule&formPkId=100", sent.getString("contenturl"));
+        assertEquals("http://host/app/?formId=caqm_examschedule&formPkId=100", sent.getString("contenturl"));
 
         assertEquals("21", message(log(200L).getLong("msgid")).getString("userids"));
         DynamicObject toPerson = message(log(300L).getLong("msgid"));
         assertEquals(String.valueOf(user.getLong("id")), toPerson.getString("userids"));
-        assertEquals("http://host/ierp/?formId=caqm_empselfassess&formPkId=300", toPerson.getString("contenturl"));
+        assertEquals("http://host/app/?formId=caqm_empselfassess&formPkId=300", toPerson.getString("contenturl"));
         // Without the button the message carries no link, but the send is still logged.
         DynamicObject noBtn = message(log(400L).getLong("msgid"));
         assertEquals("41", noBtn.getString("userids"));

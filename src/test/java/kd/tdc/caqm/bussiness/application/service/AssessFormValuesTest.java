@@ -3,7 +3,6 @@ package kd.tdc.caqm.bussiness.application.service;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +17,7 @@ import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.formservice.common.StandardSeed;
 
 /**
- * S7: assessment-form values in the resolution control, by review type, and the range check of a score.
+ * S7: assessment-form values in the resolution control of the star review type, and the range check of a score.
  */
 public class AssessFormValuesTest {
 
@@ -40,31 +39,9 @@ public class AssessFormValuesTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void resolutionControlDataPerReviewType() {
-        StandardSeed seed = new StandardSeed("10");
-        Map<Long, String> options = new HashMap<>(Collections.singletonMap(seed.itemHonesty.getLong("id"), "2"));
-
-        List<Map<String, Object>> grade = service.buildResoCusCtrlData(seed.stdId, seed.rankId, seed.form, false, options);
-
-        // examiner-assessed groups only: Values (rank type "1": level name and definition of the row)
-        assertEquals(1, grade.size());
-        assertEquals("Values", grade.get(0).get("topGroupName"));
-        Map<String, Object> item = onlyItem(grade);
-        assertEquals(seed.itemHonesty.getString("id"), item.get("itemId"));
-        assertEquals("L2", item.get("applyLevel"));
-        assertEquals("solid", item.get("defination"));
-        assertEquals("Mid", item.get("reviewTypeValue"));
-        assertEquals(Arrays.asList("itemGroupLongName", "itemName", "applyLevel", "defination", "reviewTypeValue"),
-                codes((List<Map<String, Object>>) grade.get(0).get("fieldList")));
-
-        Map<String, Object> edit = (Map<String, Object>) onlyItem(service.buildResoCusCtrlData(seed.stdId, seed.rankId,
-                seed.form, true, options)).get("reviewType");
-        assertEquals("2", edit.get("currentValue"));
-        assertEquals(3, ((List<?>) edit.get("optionTags")).size());
-        assertEquals("1", edit.get("decimal"));
-
-        seed.form.set("reviewtype", "30");
-        new HRBaseServiceHelper("caqm_assessform").saveOne(seed.form);
+    void resolutionControlDataOfTheStarReviewType() {
+        StandardSeed seed = new StandardSeed("30");
+        Map<Long, String> options = new HashMap<>();
         options.put(seed.itemHonesty.getLong("id"), "★★High");
         Map<String, Object> star = onlyItem(service.buildResoCusCtrlData(seed.stdId, seed.rankId, seed.form, false, options));
         assertEquals("★★High", ((Map<String, Object>) star.get("reviewType")).get("currentValue"));

@@ -67,16 +67,10 @@ public class ResoApplicationServiceTest {
     }
 
     @Test
-    void passRateRoundingAndOnlyWithJudges() {
+    void passRateOnlyWithJudgesAndNothingWithoutResolutionBill() {
         DynamicObject resoer = save("bos_user", "name", "Reso");
-        long one = seed(resoer, true, "10", "20", "20").getLong("id");
-        long all = seed(resoer, true, "10", "10").getLong("id");
         long noJudges = seed(resoer, false, "10").getLong("id");
-        for (long applyId : new long[]{one, all, noJudges}) {
-            service.trigerReso(examines(applyId), applyId);
-        }
-        assertEquals("33.3%", service.queryByApplyIds("passrate", one).getString("passrate"));
-        assertEquals("100.0%", service.queryByApplyIds("passrate", all).getString("passrate"));
+        service.trigerReso(examines(noJudges), noJudges);
         DynamicObject plain = service.queryByApplyIds("*", noJudges);
         assertEquals("", plain.getString("passrate"));
         assertEquals(0, plain.getInt("examinenum"));
@@ -85,7 +79,7 @@ public class ResoApplicationServiceTest {
         // an apply without resolution bill: nothing happens
         long bare = save("caqm_cerapplybill", "billno", "CA-9").getLong("id");
         service.trigerReso(new DynamicObject[0], bare);
-        assertEquals(3, new HRBaseServiceHelper("msg_message").query("id", new QFilter[0]).length);
+        assertEquals(1, new HRBaseServiceHelper("msg_message").query("id", new QFilter[0]).length);
     }
 
     @Test

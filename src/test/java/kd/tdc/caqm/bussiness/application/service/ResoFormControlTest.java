@@ -14,7 +14,9 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.entity.*;
+import kd.bos.dataentity.entity.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -24,7 +26,10 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
-class ResoFormControlTest {
+/**
+ * F8: the resolution form control: items loaded, edited, detail shown.
+ */
+public class ResoFormControlTest {
 
     private DynamicObject stand;
     private DynamicObject level;

@@ -18,7 +18,10 @@ import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-class AppealResolutionViewTest {
+/**
+ * F4: the resolution shown on the appeal form.
+ */
+public class AppealResolutionViewTest {
 
     private DynamicObject bob;
     private DynamicObject apply;

@@ -18,7 +18,10 @@ import kd.bos.form.control.Label;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-class ApplyResolutionViewTest {
+/**
+ * F4: the resolution shown on the apply form.
+ */
+public class ApplyResolutionViewTest {
 
     private DynamicObject bob;
     private DynamicObject apply;

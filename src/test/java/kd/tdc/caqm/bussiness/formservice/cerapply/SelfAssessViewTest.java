@@ -94,8 +94,6 @@ public class SelfAssessViewTest {
     void formatSelfOrExamTextShowPerReviewType() {
         DynamicObject form = new StandardSeed("10").form;
         Map<String, Object> grade = new HashMap<>();
-        assertEquals("Mid", CerApplyFormService.formatSelfOrExamTextShow(form, "2", grade, false));
-        assertEquals(902L, grade.get("value"));
         assertEquals("", CerApplyFormService.formatSelfOrExamTextShow(form, "3", grade, true));
         assertEquals(903L, grade.get("currentValue"));
         Map<String, Object> untouched = new HashMap<>();

@@ -4,14 +4,20 @@ import static kd.tdc.caqm.bussiness.TestSeed.save;
 import static kd.tdc.caqm.bussiness.TestSeed.values;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.*;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.*;
+import kd.bos.dataentity.entity.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -21,7 +27,10 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.formservice.examine.ArrangeService;
 
-class BatchStartConfirmTest {
+/**
+ * F6: the confirm page of a batch start of arrangements and the waiting arrangements behind it.
+ */
+public class BatchStartConfirmTest {
 
     private DynamicObject me;
     private DynamicObject ann;

@@ -5,20 +5,30 @@ import static kd.tdc.caqm.bussiness.TestSeed.values;
 import static kd.tdc.caqm.bussiness.TestSeed.viewOf;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.*;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.*;
-import kd.bos.entity.datamodel.*;
+import kd.bos.dataentity.entity.DataStore;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
-class ExaminerPickTest {
+/**
+ * F7: picking examiners for an arrangement from the committee members.
+ */
+public class ExaminerPickTest {
 
     private final HRBaseServiceHelper members = new HRBaseServiceHelper("tdcs_certmemberentry");
     private long groupId;

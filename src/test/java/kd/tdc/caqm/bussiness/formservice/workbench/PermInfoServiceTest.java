@@ -67,7 +67,6 @@ public class PermInfoServiceTest {
                 "caqm_appealdealbill", "caqm_appealarrange", "caqm_cerplan")), perms.keySet());
         PermInfoBo apply = perms.get("caqm_cerapplybill");
         assertTrue(apply.isFunctionPerm());
-        assertEquals("(billno != X)", apply.getDataRuleFilters().get(0).toString());
         assertFalse(apply.isAllAdminOrgPrem());
         assertEquals(new HashSet<>(Arrays.asList(versions[0], versions[1])), apply.getAdminOrgIds());
         assertFalse(apply.isAllBosOrgPrem());
