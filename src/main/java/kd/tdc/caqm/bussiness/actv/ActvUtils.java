@@ -24,7 +24,7 @@ public class ActvUtils {
         if(HRStringUtils.isEmpty(actvChain)){
             return caqmPage;
         }
-        if(actvChain.endsWith(caqmPage)){
+        if(caqmPage.equals(getLastNode(actvChain))){
             // 最后一个节点和添加的节点一样时不进行追加
             return actvChain;
         }
@@ -85,7 +85,8 @@ public class ActvUtils {
     }
 
     private static String replaceStr(String actvChain, String lastNode){
-        String newChain = actvChain.replace(lastNode, "");
+        // Only the tail occurrence is cut, so an earlier node with the same text stays.
+        String newChain = actvChain.substring(0, actvChain.lastIndexOf(lastNode));
         if(newChain.endsWith(MAIN_SP)){
             // Trims the dangling "->" left by the removal. The 2 is MAIN_SP's length.
             return newChain.substring(0, newChain.length() - 2);

@@ -38,9 +38,11 @@ public class BillTypeServiceFactory {
      * @return 服务实例
      */
     public static <T> T getService(Class<T> clazz) {
-        // The simple class name is looked up in the same map as bill form ids, so it resolves only
-        // when a key equals that name; otherwise getService throws. The cast is unchecked.
-        return (T) getService(clazz.getSimpleName());
+        // The first bill form id registered for the class is looked up; an unregistered class
+        // throws with its simple name. The cast is unchecked.
+        String billFormId = serviceMap.entrySet().stream().filter(entry -> entry.getValue().equals(clazz.getName()))
+                .map(Map.Entry::getKey).findFirst().orElse(clazz.getSimpleName());
+        return (T) getService(billFormId);
     }
 
     /**

@@ -232,7 +232,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
                         qualiCapRankEntry.set("isexaminerassess", true);
                     }
                     String groupInheritPath = qualiCapRankEntry.getString("groupinheritpath");
-                    if (StringUtils.isEmpty(groupInheritPath)) {
+                    if (StringUtils.isEmpty(groupInheritPath) || " ".equals(groupInheritPath)) {
                         // 从一级节点到当前节点的路径
                         qualiCapRankEntry.set("groupinheritpath", paramMap.get("dimPath"));
                         qualiCapRankEntry.set("isselfassess", true);

@@ -33,14 +33,10 @@ public class UpgradeArrangeCerGroupUniqueKeyTask extends AbstractTask {
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
-        // When no arrangement is found the task ends here, so appeal arrangements are not
-        // processed in that run.
+        // When no arrangement is found the appeal arrangements are still processed.
         DynamicObject[] arrangeDyObjs = ARRANGE_SERVICE.queryIsCerGroupExamer();
-        if (HRArrayUtils.isEmpty(arrangeDyObjs)) {
-            return;
-        }
         // Arrangements are saved only when matching certification group members were found.
-        if (setUniqueKey(arrangeDyObjs)) {
+        if (!HRArrayUtils.isEmpty(arrangeDyObjs) && setUniqueKey(arrangeDyObjs)) {
             ARRANGE_SERVICE.save(arrangeDyObjs);
         }
         DynamicObject[] appealArrangeDyObjs = APPEALARR_SERVICE.queryIsCerGroupExamer();

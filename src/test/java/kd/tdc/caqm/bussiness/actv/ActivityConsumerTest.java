@@ -24,6 +24,8 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.application.external.MessageService;
+import kd.tdc.caqm.bussiness.application.service.QualApplicationService;
+import kd.tdc.caqm.bussiness.formservice.BillTypeServiceFactory;
 
 /**
  * Workflow activity messages delivered to the module's MQ consumer, one per bill type step.
@@ -211,6 +213,7 @@ public class ActivityConsumerTest {
         RuntimeException error = assertThrows(RuntimeException.class, () -> deliver(apply, "caqm_nothing", 84L));
         assertTrue(error.getMessage().contains("caqm_nothing"), error.getMessage());
         assertTrue(acks.isEmpty());
+        assertTrue(BillTypeServiceFactory.getService(QualApplicationService.class) instanceof QualApplicationService);
     }
 
     private void deliver(DynamicObject bill, String bindBizKey, long instanceId) {

@@ -38,6 +38,7 @@ public class UpGradeStandardDataTaskTest {
         DynamicObject assessForm = new HRBaseServiceHelper("caqm_assessform").generateEmptyDynamicObject();
         new HRBaseServiceHelper("caqm_assessform").saveOne(assessForm);
         DynamicObject done = standard(top, assessForm, "0", item.getLong("id"), mid, "x-y");
+        DynamicObject spaced = standard(top, assessForm, "0", item.getLong("id"), mid, " ");
 
         new UpGradeStandardDataTask().execute(RequestContext.get(), null);
 
@@ -58,6 +59,8 @@ public class UpGradeStandardDataTaskTest {
         assertEquals("0", untouched.getDynamicObjectCollection("qualirequireentity").get(0).getString("islimitexdate"));
         assertEquals("x-y", untouched.getDynamicObjectCollection("qualicaprankentry").get(0).getString("groupinheritpath"));
         assertTrue(!untouched.getDynamicObjectCollection("qualicaprankentry").get(0).getBoolean("isselfassess"));
+        assertEquals(rank.getString("groupinheritpath"), STANDARDS.queryOne(null, spaced.getLong("id"))
+                .getDynamicObjectCollection("qualicaprankentry").get(0).getString("groupinheritpath"), "a blank path is filled");
     }
 
     private static DynamicObject group(String number, DynamicObject parent) {

@@ -39,6 +39,16 @@ public class UpgradeArrangeCerGroupUniqueKeyTaskTest {
         assertEquals("old", key("caqm_appealarrange", unknown), "a row whose member is gone keeps its key");
     }
 
+    @Test
+    void appealArrangementsAreKeyedWhenNoArrangementHasAGroup() {
+        DynamicObject member = save("tdcs_certmemberentry", "uniquekey", "UK-9");
+        DynamicObject appeal = arrangement("caqm_appealarrange", "appealgroup", save("tdcs_cergroup", "number", "G2"), member, "");
+
+        new UpgradeArrangeCerGroupUniqueKeyTask().execute(RequestContext.get(), null);
+
+        assertEquals("UK-9", key("caqm_appealarrange", appeal));
+    }
+
     private static DynamicObject arrangement(String entity, String groupField, DynamicObject group, DynamicObject member, String key) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         DynamicObject bill = helper.generateEmptyDynamicObject();

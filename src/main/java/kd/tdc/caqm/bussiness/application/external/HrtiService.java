@@ -33,7 +33,7 @@ public class HrtiService {
             logger.info("queryCapacityStorage return data : " + allStorages.toString());
             return allStorages;
         } catch (Exception e) {
-            logger.error("call queryCapacityStorage fail", e.fillInStackTrace());
+            logger.error("call queryCapacityStorage fail", e);
         }
         return new ArrayList<>();
     }

@@ -77,8 +77,7 @@ public class MessageService{
             HELPER.save(new DynamicObject[]{msgObj});
             return msgId;
         }catch (Exception e){
-            // Only the cause is logged, not the stack trace.
-            logger.error("send mess eror === "+ e.getCause());
+            logger.error("send mess eror === ", e);
         }
         return 0L;
     }

@@ -195,7 +195,7 @@ public class ArrangeApplicationService implements IHeadFormInterface, IAcivityIn
             if (examineBills.length > 0) {
                 EXAMINE_SERVICE.deleteExamineBills(examineBills);
                 logger.info(MessageFormat.format("ArrangeApplicationService.trigerActv--deleteExamine--examineIds={0}",
-                        Arrays.stream(examineBills).map(DataEntityBase::getPkValue).toArray()));
+                        Arrays.toString(Arrays.stream(examineBills).map(DataEntityBase::getPkValue).toArray())));
                 List<Long> examineIds = Arrays.stream(examineBills).map(d -> d.getLong("id")).collect(Collectors.toList());
                 //根据考评单id和现在的下节点标识caqm_cerexamine撤回消息中心消息
                 List<Long> msgIds = MESSAGE_SERVICE.queryMessageId(examineIds, "caqm_cerexamine");
@@ -215,6 +215,7 @@ public class ArrangeApplicationService implements IHeadFormInterface, IAcivityIn
         } catch (Exception exception) {
             logger.error(exception);
             txHandle.markRollback();
+            messageAcker.deny(messageId);
             isSuccess = false;
         } finally {
             txHandle.close();
@@ -509,7 +510,7 @@ public class ArrangeApplicationService implements IHeadFormInterface, IAcivityIn
                 APPLY_APPSERVICE.updateOne(applyBill);
             }
         }
-        logger.info(MessageFormat.format("ArrangeStartOp bill[{0}] is update success", Arrays.stream(dataEntities).map(DataEntityBase::getPkValue).toArray()));
+        logger.info(MessageFormat.format("ArrangeStartOp bill[{0}] is update success", Arrays.toString(Arrays.stream(dataEntities).map(DataEntityBase::getPkValue).toArray())));
     }
 
     /**

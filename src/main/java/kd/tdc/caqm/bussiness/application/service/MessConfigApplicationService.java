@@ -1,6 +1,8 @@
 package kd.tdc.caqm.bussiness.application.service;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.application.external.CallRuleEngineService;
@@ -8,6 +10,8 @@ import kd.tdc.caqm.bussiness.domain.DomainServiceFactory;
 import kd.tdc.caqm.bussiness.domain.database.service.MessConfigDomainService;
 
 public class MessConfigApplicationService {
+
+    private static final Log logger = LogFactory.getLog(MessConfigApplicationService.class);
 
     private static final MessConfigDomainService CONFIG_SERVICE = DomainServiceFactory.getService(MessConfigDomainService.class);
     private static final CallRuleEngineService ruleEngineService = ServiceFactory.getService(CallRuleEngineService.class);
@@ -17,7 +21,7 @@ public class MessConfigApplicationService {
      */
     public DynamicObject queryMessConfigInfo(DynamicObject applyInfo) {
         // The rule-engine match runs outside the try block, so its exceptions reach the caller.
-        // Only failures while reading the id or querying the config are turned into null.
+        // Only failures while reading the id or querying the config are logged and turned into null.
         DynamicObject matchPlanCol = ruleEngineService.matchCerMessConfig("caqm_messconfig", "caqm_messconfig", applyInfo);
         try {
             // Returns null when no message config matches. Callers must handle a null result.
@@ -28,6 +32,7 @@ public class MessConfigApplicationService {
             return CONFIG_SERVICE.query("id,number,pccontent_tag,selectcustompicpc", messConfig);
 
         } catch (Exception e) {
+            logger.error(e);
             return null;
         }
     }
@@ -47,6 +52,7 @@ public class MessConfigApplicationService {
             long messConfig = matchPlanCol.getLong("id");
             return CONFIG_SERVICE.query("id,number,pccontent_tag,selectcustompicpc", messConfig);
         } catch (Exception e) {
+            logger.error(e);
             return null;
         }
     }

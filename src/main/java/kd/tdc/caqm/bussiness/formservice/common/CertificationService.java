@@ -34,7 +34,7 @@ public class CertificationService {
     public static List<Long> queryExistsBosUserIdCertificationEitityId(Long cerGroupId) {
         QFilter idFilter = new QFilter("boid", "=", cerGroupId);
         QFilter userStatusFilter = new QFilter("userstatus", "=", "1");
-        DynamicObject[] cerMemberEntrys = CERTMEMBERENTRY_HELPER.query("id,person,person.id,person.person,person.person.id,person.person.name,ctteeper,ctteeper.name,ctteeper.person.person,ctteeper.person.person.id,ctteeper.person.person.name,ctteeper.person.empnumber,source,isemp,ctteeper.bosuser",
+        DynamicObject[] cerMemberEntrys = CERTMEMBERENTRY_HELPER.query("id,person,person.id,person.person,person.person.id,person.person.name,ctteeper,ctteeper.name,ctteeper.person.person,ctteeper.person.person.id,ctteeper.person.person.name,ctteeper.person.empnumber,ctteeper.isemp,source,isemp,ctteeper.bosuser",
                 new QFilter[]{idFilter, userStatusFilter});
         List<CertificationPersonBo> lists = new ArrayList<>(cerMemberEntrys.length);
         for (DynamicObject cerMemberEntry : cerMemberEntrys) {

@@ -168,10 +168,10 @@ public class ArrangeService {
     }
 
     public static void setCerMemberInfo(List<Long> pkIds, DynamicObjectCollection empExamerColl, DynamicObject empResoerObj) {
-        DynamicObject[] cerMemberObjects = CERMEM_HELPER.query("id,person,person.id,person.person,person.person.id,person.person.name,ctteeper,ctteeper.name,ctteeper.person.person,ctteeper.person.person.id,ctteeper.person.person.name,ctteeper.person.empnumber,source,isemp,ctteeper.bosuser", new QFilter[]{new QFilter("id", "in", pkIds)});
+        DynamicObject[] cerMemberObjects = CERMEM_HELPER.query("id,person,person.id,person.person,person.person.id,person.person.name,person.person.number,ctteeper,ctteeper.name,ctteeper.person.person,ctteeper.person.person.id,ctteeper.person.person.name,ctteeper.person.empnumber,ctteeper.isemp,source,isemp,ctteeper.bosuser", new QFilter[]{new QFilter("id", "in", pkIds)});
         List<Long> ctterId = Arrays.stream(cerMemberObjects).map(cermem -> cermem.getLong("ctteeper.id")).collect(Collectors.toList());
         // This second query is keyed by the ctteeper ids collected above, not by the member ids.
-        DynamicObject[] commDy = ExternalDataService.query("id,person,person.person,bosuser", new QFilter[]{new QFilter("id", "in", ctterId)});
+        DynamicObject[] commDy = ExternalDataService.query("id,person,person.person,person.person.name,person.empnumber,bosuser", new QFilter[]{new QFilter("id", "in", ctterId)});
         Map<String, String> nameAndNumMap = new HashMap<>();
 
         Arrays.stream(commDy).forEach(comm ->

@@ -172,7 +172,7 @@ public class AppealArrangeApplicationService implements IHeadFormInterface, IAci
 			}
 		}
 		// The arrangement bill and the appeal status are written in one transaction so that an
-		// error rolls back both; the error itself is only logged.
+		// error rolls back both, denies the message and sends no notice.
 		TXHandle txHandle = TX.required();
 		try {
 			APPEALARR_SERVICE.updateDatas(new DynamicObject[] {dynamicObject});
@@ -182,6 +182,8 @@ public class AppealArrangeApplicationService implements IHeadFormInterface, IAci
 		} catch (Exception exception) {
 			logger.error(exception);
 			txHandle.markRollback();
+			messageAcker.deny(messageId);
+			return;
 		} finally {
 			txHandle.close();
 		}

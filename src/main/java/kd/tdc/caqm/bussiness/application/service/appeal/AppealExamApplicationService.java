@@ -113,8 +113,11 @@ public class AppealExamApplicationService implements IHeadFormInterface {
                 Map<String, List<Long>> idMaps = new HashMap<>();
                 idMaps.put("employee", examerList);
                 // Converts the person id to a platform user id, and the first returned id becomes
-                // the handler.
+                // the handler. A person without a user gets no bill.
                 examerList = HRPI_SERVICE.getUserIdByPersonInfo(idMaps);
+                if (CollectionUtils.isEmpty(examerList)) {
+                    continue;
+                }
                 handlerId = examerList.get(0);
             }else if (((DynamicObject) examers.get(index)).get("ctteeper") != null && ((DynamicObject) examers.get(index)).get("ctteeper.bosuser") != null){
                 handlerId = ((DynamicObject) examers.get(index)).getLong("ctteeper.bosuser.id");

@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import kd.hr.hbp.common.util.HRStringUtils;
-import kd.tdc.caqm.bussiness.domain.examine.enums.ResolutionStatusEnum;
 import kd.tdc.caqm.bussiness.utils.MultiLangEnumBridge;
 
 /**
@@ -28,11 +27,11 @@ public enum AppealResoStatusEnum {
      */
     private final String number;
     private final MultiLangEnumBridge bridge;
-    private static final Map<String, ResolutionStatusEnum> RESO_STATUS_ENUM_MAP;
+    private static final Map<String, AppealResoStatusEnum> RESO_STATUS_ENUM_MAP;
 
     static {
-        RESO_STATUS_ENUM_MAP = Maps.newHashMapWithExpectedSize(ResolutionStatusEnum.values().length);
-        for (ResolutionStatusEnum item : ResolutionStatusEnum.values()) {
+        RESO_STATUS_ENUM_MAP = Maps.newHashMapWithExpectedSize(AppealResoStatusEnum.values().length);
+        for (AppealResoStatusEnum item : AppealResoStatusEnum.values()) {
             RESO_STATUS_ENUM_MAP.put(item.getNumber(), item);
         }
     }
@@ -61,7 +60,7 @@ public enum AppealResoStatusEnum {
     }
 
 
-    public static ResolutionStatusEnum getEnumByVal(String number) {
+    public static AppealResoStatusEnum getEnumByVal(String number) {
         return RESO_STATUS_ENUM_MAP.get(number);
     }
 

@@ -32,7 +32,7 @@ public class AppealExamApplicationServiceTest {
         clearStore(7L);
     }
 
-    /** An arrangement with an employee examiner, a committee member, a plain user and an empty row. */
+    /** An arrangement with an employee examiner, a committee member, a plain user, an employee without a user and an empty row. */
     private void seed() {
         DynamicObject person = save("hrpi_person", "name", "Ann");
         DynamicObject examPerson = save("hrpi_person", "name", "Eve");
@@ -65,6 +65,7 @@ public class AppealExamApplicationServiceTest {
         examers.addNew().set("examemployee", employee);
         examers.addNew().set("ctteeper", member);
         examers.addNew().set("entityexamerbosuser", DataStore.find(plainUser));
+        examers.addNew().set("examemployee", save("hrpi_employee", "person", save("hrpi_person", "name", "Noah")));
         examers.addNew().set("examername", "nobody");
         new HRBaseServiceHelper("caqm_appealarrange").saveOne(arr);
         arrange = new HRBaseServiceHelper("caqm_appealarrange").queryOne(arr.getLong("id"));
