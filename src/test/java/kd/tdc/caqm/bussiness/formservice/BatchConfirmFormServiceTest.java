@@ -29,7 +29,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * F5: the result notice and result change confirm pages and their options.
+ * The result notice and result change confirm pages and their options.
  */
 public class BatchConfirmFormServiceTest {
 

@@ -18,7 +18,7 @@ import kd.tdc.caqm.bussiness.formservice.common.StandardSeed;
 import kd.tdc.caqm.common.exception.NoDataException;
 
 /**
- * S4: standard-derived fields of an apply bill.
+ * Standard-derived fields of an apply bill.
  */
 public class CaqmFormServiceStandInfoTest {
 

@@ -33,7 +33,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * F1, F2, F3: the header card of every bill page, the info cards and dialogs, and the page helpers.
+ * The header card of every bill page, the info cards and dialogs, and the page helpers.
  */
 public class HeadCardAndPageHelpersTest {
 

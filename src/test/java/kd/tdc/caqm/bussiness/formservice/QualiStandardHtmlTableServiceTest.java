@@ -14,7 +14,7 @@ import kd.tdc.caqm.common.bo.CapacityItemBo;
 import kd.tdc.caqm.common.bo.CapacityItemGradeBo;
 
 /**
- * S6: the standard's HTML table.
+ * The standard's HTML table.
  */
 public class QualiStandardHtmlTableServiceTest {
 

@@ -24,7 +24,7 @@ import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.application.external.workbench.WorkBenchService;
 
 /**
- * R1: the readers over other apps' data (users, orgs, committee members, talent files, capacity items, hrti, hrpi).
+ * The readers over other apps' data (users, orgs, committee members, talent files, capacity items, hrti, hrpi).
  */
 public class ExternalReadersTest {
 

@@ -18,7 +18,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * N1: message-centre sends through MessageService, each logged in caqm_msgmaintain, then retract and delete.
+ * Message-centre sends through MessageService, each logged in caqm_msgmaintain, then retract and delete.
  */
 public class MessageServiceTest {
 

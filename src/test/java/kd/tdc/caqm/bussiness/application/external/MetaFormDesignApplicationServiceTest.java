@@ -30,7 +30,7 @@ import kd.bos.metadata.form.control.FieldAp;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * S3: fields the last extension of a form adds, by range, and must-input flags, from registered metadata and
+ * Fields the last extension of a form adds, by range, and must-input flags, from registered metadata and
  * t_meta_formdesign rows.
  */
 public class MetaFormDesignApplicationServiceTest {

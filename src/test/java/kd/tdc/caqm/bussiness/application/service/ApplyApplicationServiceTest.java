@@ -26,7 +26,7 @@ import kd.tdc.caqm.bussiness.queryservice.cerapply.CerApplyQueryHelper;
 import kd.tdc.caqm.common.bo.workbench.PermInfoBo;
 
 /**
- * Apply bill jobs: audit outcome (A1), result notices (A2), plan apply count (A4), apply queries (A5).
+ * Apply bill jobs: audit outcome, result notices, plan apply count, apply queries.
  */
 public class ApplyApplicationServiceTest {
 

@@ -24,8 +24,8 @@ import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.application.service.appeal.AppealArrangeApplicationService;
 
 /**
- * Arrangement and examine jobs: submit (E1), examiner messages (E2), person sync (E3), examine bills (E5),
- * judge info and examine rows (E6).
+ * Arrangement and examine jobs: submit, examiner messages, person sync, examine bills,
+ * judge info and examine rows.
  */
 public class ArrangeApplicationServiceTest {
 

@@ -17,7 +17,7 @@ import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.formservice.common.StandardSeed;
 
 /**
- * S7: assessment-form values in the resolution control of the star review type, and the range check of a score.
+ * Assessment-form values in the resolution control of the star review type, and the range check of a score.
  */
 public class AssessFormValuesTest {
 

@@ -21,7 +21,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * W3: the workbench page's entry rows and the list opened from a number on it.
+ * The workbench page's entry rows and the list opened from a number on it.
  */
 public class CerAppHomeApplicationServiceTest {
 

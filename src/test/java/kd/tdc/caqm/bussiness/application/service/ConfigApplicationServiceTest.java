@@ -12,7 +12,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * N3: configuration values from caqm_config through the app cache.
+ * Configuration values from caqm_config through the app cache.
  */
 public class ConfigApplicationServiceTest {
 

@@ -16,7 +16,7 @@ import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.application.external.MessageService;
 
 /**
- * N1: dismissing a bill's messages (retract, status "20") and reading the send times of the live ones.
+ * Dismissing a bill's messages (retract, status "20") and reading the send times of the live ones.
  */
 public class MsgMaintainApplicationServiceTest {
 

@@ -41,7 +41,7 @@ import kd.tdc.caqm.common.bo.qualistandard.CapItemInfo;
 import kd.tdc.caqm.common.bo.qualistandard.QuaStdRankEntryConfig;
 
 /**
- * S1 standard, rank scheme, assessment form and material lookups; S2 rank config view; S8 extension hooks and job
+ * Standard, rank scheme, assessment form and material lookups; the rank config view; extension hooks and job
  * relations.
  */
 public class QualificationApplicationServiceTest {

@@ -20,7 +20,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * Certification record generation (A3): result, opinion, items, validity dates, older records.
+ * Certification record generation: result, opinion, items, validity dates, older records.
  */
 public class RecordApplicationServiceTest {
 

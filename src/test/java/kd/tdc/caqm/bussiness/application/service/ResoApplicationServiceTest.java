@@ -16,7 +16,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * Resolution trigger (E4) and the resoer rule the resolution bill rests on.
+ * Resolution trigger and the resoer rule the resolution bill rests on.
  */
 public class ResoApplicationServiceTest {
 

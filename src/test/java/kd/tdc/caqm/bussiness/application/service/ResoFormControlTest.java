@@ -27,7 +27,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * F8: the resolution form control: items loaded, edited, detail shown.
+ * The resolution form control: items loaded, edited, detail shown.
  */
 public class ResoFormControlTest {
 

@@ -19,7 +19,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * P5: the filters of a person's apply bills that may still be appealed.
+ * The filters of a person's apply bills that may still be appealed.
  */
 public class AppealFormServiceTest {
 

@@ -19,7 +19,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * F4: the resolution shown on the apply form.
+ * The resolution shown on the apply form.
  */
 public class ApplyResolutionViewTest {
 

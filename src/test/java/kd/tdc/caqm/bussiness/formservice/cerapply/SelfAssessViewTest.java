@@ -28,7 +28,7 @@ import kd.tdc.caqm.common.bo.qualistandard.CapGroupInfo;
 import kd.tdc.caqm.common.bo.qualistandard.CapItemInfo;
 
 /**
- * S5 self-assessment view of an apply bill; S7 display of self or examiner values per review type.
+ * The self-assessment view of an apply bill; the display of self or examiner values per review type.
  */
 public class SelfAssessViewTest {
 

@@ -28,7 +28,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.formservice.examine.ArrangeService;
 
 /**
- * F6: the confirm page of a batch start of arrangements and the waiting arrangements behind it.
+ * The confirm page of a batch start of arrangements and the waiting arrangements behind it.
  */
 public class BatchStartConfirmTest {
 

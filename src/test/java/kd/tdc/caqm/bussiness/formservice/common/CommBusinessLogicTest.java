@@ -13,7 +13,7 @@ import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.bussiness.application.service.MessConfigApplicationService;
 
 /**
- * N2: the message config matched by the rule engine (brm) and its tag copied onto the bill.
+ * The message config matched by the rule engine (brm) and its tag copied onto the bill.
  */
 public class CommBusinessLogicTest {
 

@@ -26,7 +26,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * F7: picking examiners for an arrangement from the committee members.
+ * Picking examiners for an arrangement from the committee members.
  */
 public class ExaminerPickTest {
 

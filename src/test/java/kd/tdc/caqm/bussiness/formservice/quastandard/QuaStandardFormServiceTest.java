@@ -20,7 +20,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * S3: extension field values on the qualification standard form.
+ * Extension field values on the qualification standard form.
  */
 public class QuaStandardFormServiceTest {
 

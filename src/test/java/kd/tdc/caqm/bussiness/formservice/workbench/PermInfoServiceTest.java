@@ -20,7 +20,7 @@ import kd.tdc.caqm.bussiness.formservice.PermissionFormService;
 import kd.tdc.caqm.common.bo.workbench.PermInfoBo;
 
 /**
- * W1: the current user's permission snapshot per workbench entity, from the permission stand-ins.
+ * The current user's permission snapshot per workbench entity, from the permission stand-ins.
  */
 public class PermInfoServiceTest {
 

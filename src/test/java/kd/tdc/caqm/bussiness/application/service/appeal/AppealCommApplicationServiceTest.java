@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * P1: communication bills for an appeal.
+ * Communication bills for an appeal.
  */
 public class AppealCommApplicationServiceTest {
 

@@ -21,7 +21,7 @@ import kd.tdc.caqm.bussiness.application.ServiceFactory;
 import kd.tdc.caqm.common.bo.workbench.PermInfoBo;
 
 /**
- * P4: the appeal deal bill's stage update and the appeal / appeal-deal / employee-appeal queries.
+ * The appeal deal bill's stage update and the appeal / appeal-deal / employee-appeal queries.
  */
 public class AppealDealApplicationServiceTest {
 

@@ -16,7 +16,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * P2: review bills of an appeal arrangement, their messages and handing a bill over.
+ * Review bills of an appeal arrangement, their messages and handing a bill over.
  */
 public class AppealExamApplicationServiceTest {
 

@@ -18,7 +18,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.caqm.bussiness.application.ServiceFactory;
 
 /**
- * P3: the appeal resolution bill, built from the arrangement and triggered from the review results.
+ * The appeal resolution bill, built from the arrangement and triggered from the review results.
  */
 public class AppealResoApplicationServiceTest {
 

@@ -27,7 +27,7 @@ import kd.tdc.caqm.bussiness.formservice.workbench.PermInfoService;
 import kd.tdc.caqm.common.bo.workbench.PermInfoBo;
 
 /**
- * W2: the workbench pending lists, from the permission snapshot of PermInfoService.
+ * The workbench pending lists, from the permission snapshot of PermInfoService.
  */
 public class PremInfoInterfaceTest {
 
