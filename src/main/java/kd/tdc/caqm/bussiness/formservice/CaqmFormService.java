@@ -454,8 +454,8 @@ public class CaqmFormService {
      */
     public void buildStandInfo(IDataModel dataModel) throws NoDataException {
         // Both standard and level must be chosen; otherwise nothing is filled.
-        DynamicObject standCerObj = (DynamicObject) dataModel.getDataEntity().getDynamicObject("cerstand");
-        DynamicObject levelCerObj = (DynamicObject) dataModel.getDataEntity().getDynamicObject("cerlevel");
+        DynamicObject standCerObj = dataModel.getDataEntity().getDynamicObject("cerstand");
+        DynamicObject levelCerObj = dataModel.getDataEntity().getDynamicObject("cerlevel");
         if (standCerObj == null || levelCerObj == null) {
             return;
         }

@@ -60,7 +60,7 @@ public class ResultNoticeFormService extends BatchConfirmBaseFormService {
         List<Object> failPkIds = new ArrayList<>(16);
         // The failed primary keys are kept in the page cache as a Base64-serialized list. If the
         // entry is absent or empty, nothing is excluded.
-        String failPkIdString = (String)formPlugin.getPageCache().get("failpkid");
+        String failPkIdString = formPlugin.getPageCache().get("failpkid");
         if (!HRStringUtils.isEmpty(failPkIdString)) {
             failPkIds = (List)SerializationUtils.deSerializeFromBase64(failPkIdString);
         }
@@ -163,23 +163,23 @@ public class ResultNoticeFormService extends BatchConfirmBaseFormService {
         IListView listView = (IListView)formPlugin.getView();
         // Ids come from the list view's current selection, and each key is parsed through its
         // string form into a Long.
-        List<Long> pkIds = (List)((List)listView.getSelectedRows().stream().map((selectedRow) -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList()));
+        List<Long> pkIds = listView.getSelectedRows().stream().map((selectedRow) -> Long.valueOf(selectedRow.getPrimaryKeyValue().toString())).collect(Collectors.toList());
         QFilter idFilter = new QFilter("id", "in", pkIds);
         DynamicObject[] bills = this.applyService.queryApplyByFilters("cerresult,cerstatus,person,billno,isresultnotice,cerstand,cerlevel,cerplan", new QFilter[]{idFilter});
         List<IOperateInfo> allErrorOrValidateInfo = operationResult.getAllErrorOrValidateInfo();
         // A bill can carry several messages, and the merge function joins them with the line
         // separator, so "A" and "B" become "A\nB". Without it, toMap would throw
         // IllegalStateException on a duplicate key.
-        Map<Long, String> errorInfo = (Map)allErrorOrValidateInfo.stream().collect(Collectors.toMap((opInfo) -> Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> v1 + System.lineSeparator() + v2));
-        List<Map<String, Object>> exportData = new ArrayList(10);
+        Map<Long, String> errorInfo = allErrorOrValidateInfo.stream().collect(Collectors.toMap((opInfo) -> Long.valueOf(opInfo.getPkValue().toString()), IOperateInfo::getMessage, (v1, v2) -> v1 + System.lineSeparator() + v2));
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
 
         for (DynamicObject bill : bills) {
-            Map<String, Object> excelRowData = new HashMap(16);
+            Map<String, Object> excelRowData = new HashMap<>(16);
             excelRowData.put("name", bill.getDynamicObject("person").getString("name"));
             excelRowData.put("number", bill.getDynamicObject("person").getString("number"));
             excelRowData.put("billno", bill.getString("billno"));
             long billId = bill.getLong("id");
-            String errorMessage = (String)errorInfo.get(billId);
+            String errorMessage = errorInfo.get(billId);
             // A bill with no collected message is marked as allowed to send.
             if (HRStringUtils.isEmpty(errorMessage)) {
                 excelRowData.put("isoperatersuccess", ResManager.loadKDString("是", "ResultNoticeFormService_9", "tdc-caqm-business", new Object[0]));

@@ -167,7 +167,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
                     "qualirequireentity");
             if (!CollectionUtils.isEmpty(quaRequireEntities)) {
                 for (int j = 0; j < quaRequireEntities.size(); j++) {
-                    DynamicObject quaRequireEntity = (DynamicObject) quaRequireEntities.get(j);
+                    DynamicObject quaRequireEntity = quaRequireEntities.get(j);
                     DynamicObject assessForm = quaRequireEntity.getDynamicObject("assessform");
                     String isLimitExDate = quaRequireEntity.getString("islimitexdate");
                     // Only a missing assessform is replaced; a value that is already set is kept.
@@ -200,7 +200,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
                     "qualicaprankentry");
             if (!CollectionUtils.isEmpty(quaCapRankEntries)) {
                 for (int j = 0; j < quaCapRankEntries.size(); j++) {
-                    DynamicObject quaCapRankEntry = (DynamicObject) quaCapRankEntries.get(j);
+                    DynamicObject quaCapRankEntry = quaCapRankEntries.get(j);
                     Long itemId = quaCapRankEntry.getLong("itemid");
                     if (null != itemId && 0L != itemId) {
                         itemIdSet.add(itemId);
@@ -216,7 +216,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
             DynamicObjectCollection qualiCapRankEntries =
                     quaCapRankEntry.getDynamicObjectCollection("qualicaprankentry");
             for (int j = 0; j < qualiCapRankEntries.size(); j++) {
-                DynamicObject qualiCapRankEntry = (DynamicObject) qualiCapRankEntries.get(j);
+                DynamicObject qualiCapRankEntry = qualiCapRankEntries.get(j);
                 Long itemId = qualiCapRankEntry.getLong("itemid");
                 // An item with no group, or whose group has no first-level node, maps to an empty
                 // map, so the gets below return null.

@@ -47,9 +47,9 @@ public class ActvGenerateExtService {
                     continue;
                 }
                 // Only the first activity info row of each entry is compared.
-                String actBizObj = ((DynamicObject) actInfo.get(0)).getDynamicObject("actbizobj").getString("number");
+                String actBizObj = actInfo.get(0).getDynamicObject("actbizobj").getString("number");
                 if (entityName.equals(actBizObj)) {
-                    sla = ((DynamicObject) actInfo.get(0)).getInt("sla");
+                    sla = actInfo.get(0).getInt("sla");
                 }
             }
         }

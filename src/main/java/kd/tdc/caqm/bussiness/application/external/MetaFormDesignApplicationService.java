@@ -149,7 +149,7 @@ public class MetaFormDesignApplicationService {
         } else {
             predicate = controlAp -> controlAp instanceof FieldAp;
         }
-        return (Map<String, FieldAp>) formMeta.getItems().stream()
+        return formMeta.getItems().stream()
                 .filter(controlAp -> predicate.test(controlAp))
                 .map(controlAp -> (FieldAp) controlAp)
                 .collect(Collectors.toMap(k -> k.getId(), v -> v, (k1, k2) -> k1));

@@ -44,6 +44,7 @@ import kd.tdc.caqm.bussiness.application.service.workBench.SlaInterface;
 import kd.tdc.caqm.bussiness.domain.DomainServiceFactory;
 import kd.tdc.caqm.bussiness.domain.apply.enums.ActvStatusEnum;
 import kd.tdc.caqm.bussiness.domain.apply.service.ApplyDomainService;
+import kd.tdc.caqm.bussiness.domain.examine.enums.ArrangeResoContentEnum;
 import kd.tdc.caqm.bussiness.domain.examine.enums.ExamineArrangeEnum;
 import kd.tdc.caqm.bussiness.domain.examine.service.ArrangeDomainService;
 import kd.tdc.caqm.bussiness.domain.examine.service.ExamineDomainService;
@@ -159,7 +160,7 @@ public class ArrangeApplicationService implements IHeadFormInterface, IAcivityIn
         // These status fields and the instance id are reset on both new and existing bills, so a
         // repeated trigger always restarts the arrangement. An existing bill keeps its stored
         // handler entries.
-        arrangeBill.set("resocontent", "10");
+        arrangeBill.set("resocontent", ArrangeResoContentEnum.RESULT.getNumber());
         arrangeBill.set("billstatus", "A");
         arrangeBill.set("auditstatus", "A");
         arrangeBill.set("examinestatus", ExamineArrangeEnum.ARRANGE_START.getNumber());

@@ -20,7 +20,7 @@ public class ConfigApplicationService {
 	 * The cast through Object compiles whatever type HRAppCache.get declares; any other
 	 * implementation fails with ClassCastException when this class loads.
 	 */
-	private static final HRAppCacheImpl APP_CACHE = (HRAppCacheImpl) (Object) HRAppCache.get("caqm");
+	private static final HRAppCacheImpl APP_CACHE = (HRAppCacheImpl) HRAppCache.get("caqm");
 	private static final ConfigDomainService CONFIG_SERVICE = DomainServiceFactory.getService(ConfigDomainService.class);
 	
     public ConfigApplicationService() {
@@ -38,7 +38,7 @@ public class ConfigApplicationService {
         // 从缓存中获取
         String value = "";
         try {
-            value = (String) APP_CACHE.get(realKey, String.class);
+            value = APP_CACHE.get(realKey, String.class);
         } catch (Exception e) {
             LOG.error("APP_CACHE#get error");
         }

@@ -158,7 +158,7 @@ public class RecordApplicationService {
                 }
             }
             // Item rows are copied even when resoresult is empty; the result then falls back to
-            // "10".
+            // CER_PASS.
             if (!HRStringUtils.isEmpty(cerResoBill.getString("resoresult"))) {
                 processRecord.set("cerresult",cerResoBill.getString("resoresult"));
                 processRecord.set("ceropinion",cerResoBill.getString("opinion"));
@@ -167,8 +167,8 @@ public class RecordApplicationService {
         }
        // Fallback when there is no resolution bill or it has no result. This value is also written
        // to the bill as cerresult.
-       processRecord.set("cerresult","10");
-        return "10";
+       processRecord.set("cerresult",CerResultEnum.CER_PASS.getNumber());
+        return CerResultEnum.CER_PASS.getNumber();
     }
 
     private void disableRecord(DynamicObject applyBill) {

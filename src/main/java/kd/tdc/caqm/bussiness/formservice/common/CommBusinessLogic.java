@@ -88,7 +88,7 @@ public class CommBusinessLogic {
      * 获取委员会组织人员信息
      */
     public static Map<String, String> getCommOrgUserInfo(Long cerApplyId, String type, Long bosUserId) {
-        Set<Long> commUserIds = new HashSet(16);
+        Set<Long> commUserIds = new HashSet<>(16);
         // The type is matched ignoring case. Any value other than CM or APP leaves the id set
         // empty before the lookup.
         if ("CM".equalsIgnoreCase(type)) {
@@ -109,7 +109,7 @@ public class CommBusinessLogic {
      * 根据委员人员ID集合和用户ID获取组织人员信息
      */
     public static Map<String, String> getCommOrgUserInfo(Set<Long> cerApplyOutCommUserIds, Long bosUserId) {
-        Map<String, String> resultMap = new HashMap(3);
+        Map<String, String> resultMap = new HashMap<>(3);
         // A person must be both in the committee set and bound to the given user. If several
         // match, only the first is used.
         DynamicObject[] commOrgUserObjs =
@@ -136,7 +136,7 @@ public class CommBusinessLogic {
      * 获取委员
      */
     public static Set<Long> getOutCommUserIds(DynamicObject arrangeObj, Long cerApplyId) {
-        Set<Long> commUserIdset = new HashSet(4);
+        Set<Long> commUserIdset = new HashSet<>(4);
 
         // A missing arrangement or an empty examiner entry gives an empty set rather than null.
         if (arrangeObj == null) {
@@ -229,10 +229,10 @@ public class CommBusinessLogic {
      * 构建批量操作结果导出数据
      */
     public static List<Map<String, Object>> createExcelExportData(DynamicObject[] bills, Map<Long, String> errorInfo) {
-        List<Map<String, Object>> exportData = new ArrayList(10);
+        List<Map<String, Object>> exportData = new ArrayList<>(10);
         // One row per bill, in the order given, including bills that will be skipped.
         for (DynamicObject bill : bills) {
-            Map<String, Object> excelRowData = new HashMap(16);
+            Map<String, Object> excelRowData = new HashMap<>(16);
             excelRowData.put("person", bill.getString("person.name"));
             excelRowData.put("personnum", bill.getString("person.number"));
             excelRowData.put("org", bill.getString("org.name"));
@@ -265,7 +265,7 @@ public class CommBusinessLogic {
     public static List<HRExportHeadObject> createExcelHeadData(String isDo) {
         // The keys here must match the row keys built in createExcelExportData. The list order
         // sets the column order, with the result and reason first.
-        List<HRExportHeadObject> headDatalist = new ArrayList(16);
+        List<HRExportHeadObject> headDatalist = new ArrayList<>(16);
         headDatalist.add(new HRExportHeadObject("isdosuccess", isDo));
         headDatalist.add(new HRExportHeadObject("excelreason", ResManager.loadKDString("失败原因",
                 "ExamArrangeList_10", "tdc-caqm-formplugin")));

@@ -77,12 +77,12 @@ public class ArrangeService {
     }
 
     public static QFilter buildFilterByEmpNameAndNumber(DynamicObjectCollection entries) {
-        List<String> empNameAndNumbers = new ArrayList(entries.size());
+        List<String> empNameAndNumbers = new ArrayList<>(entries.size());
         for (int i = 0; i < entries.size(); i++) {
             // Only entries that already have a judgenum add their examerukview, so examers still
             // without one stay selectable.
-            if (!HRStringUtils.isEmpty(((DynamicObject) entries.get(i)).getString("judgenum"))) {
-                String empUk = ((DynamicObject) entries.get(i)).getString("examerukview");
+            if (!HRStringUtils.isEmpty(entries.get(i).getString("judgenum"))) {
+                String empUk = entries.get(i).getString("examerukview");
                 if (StringUtils.isNotEmpty(empUk)) {
                     empNameAndNumbers.add(empUk);
                 }
@@ -104,9 +104,9 @@ public class ArrangeService {
         ListSelectedRowCollection returnData = (ListSelectedRowCollection) closedCallBackEvent.getReturnData();
         // A dialog closed without a selection returns null, which maps to an empty list.
         if (returnData == null) {
-            return new ArrayList();
+            return new ArrayList<>();
         }
-        List<Object> primaryIds = (List) returnData.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+        List<Object> primaryIds = returnData.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
         return primaryIds;
     }
 

@@ -99,15 +99,15 @@ public class AppealExamApplicationService implements IHeadFormInterface {
             DynamicObject dynamicObject = APPEALEXAM_SERVICE.generateEmptyDynamicObject();
             //必须填，处理人或者考核人
             long handlerId = 0L;
-            if (((DynamicObject) examers.get(index)).get("examemployee") != null){
+            if (examers.get(index).get("examemployee") != null){
                 List<Long> examerList = new ArrayList<>();
                 long examemployeeId;
                 // examemployee may arrive either as a loaded object or as a bare id. Both forms
                 // are read as a person id.
-                if (((DynamicObject) examers.get(index)).get("examemployee") instanceof DynamicObject){
-                    examemployeeId = ((DynamicObject) examers.get(index)).getLong("examemployee.id");
+                if (examers.get(index).get("examemployee") instanceof DynamicObject){
+                    examemployeeId = examers.get(index).getLong("examemployee.id");
                 }else {
-                    examemployeeId = ((DynamicObject) examers.get(index)).getLong("examemployee");
+                    examemployeeId = examers.get(index).getLong("examemployee");
                 }
                 examerList.add(examemployeeId);
                 Map<String, List<Long>> idMaps = new HashMap<>();
@@ -119,16 +119,16 @@ public class AppealExamApplicationService implements IHeadFormInterface {
                     continue;
                 }
                 handlerId = examerList.get(0);
-            }else if (((DynamicObject) examers.get(index)).get("ctteeper") != null && ((DynamicObject) examers.get(index)).get("ctteeper.bosuser") != null){
-                handlerId = ((DynamicObject) examers.get(index)).getLong("ctteeper.bosuser.id");
-            }else if (((DynamicObject) examers.get(index)).get("entityexamerbosuser.id") == null && ((DynamicObject) examers.get(index)).getLong("entityexamerbosuser.id") == 0L){
-                if (((DynamicObject) examers.get(index)).get("entityexamerbosuser") == null && ((DynamicObject) examers.get(index)).getLong("entityexamerbosuser") == 0L){
+            }else if (examers.get(index).get("ctteeper") != null && examers.get(index).get("ctteeper.bosuser") != null){
+                handlerId = examers.get(index).getLong("ctteeper.bosuser.id");
+            }else if (examers.get(index).get("entityexamerbosuser.id") == null && examers.get(index).getLong("entityexamerbosuser.id") == 0L){
+                if (examers.get(index).get("entityexamerbosuser") == null && examers.get(index).getLong("entityexamerbosuser") == 0L){
                     continue;
                 }else {
-                    handlerId = ((DynamicObject) examers.get(index)).getLong("entityexamerbosuser");
+                    handlerId = examers.get(index).getLong("entityexamerbosuser");
                 }
             }else {
-                handlerId = ((DynamicObject) examers.get(index)).getLong("entityexamerbosuser.id");
+                handlerId = examers.get(index).getLong("entityexamerbosuser.id");
             }
             //处理人
             dynamicObject.set("handler", handlerId);
@@ -152,7 +152,7 @@ public class AppealExamApplicationService implements IHeadFormInterface {
             dynamicObject.set("actvid", arrBill.get("actvid"));
             dynamicObject.set("instanceid", arrBill.get("instanceid"));
             //分录id
-            dynamicObject.set("examentryid", ((DynamicObject) examers.get(index)).getPkValue());
+            dynamicObject.set("examentryid", examers.get(index).getPkValue());
             //申诉考核项
             loadAbilityData(dynamicObject, arrBill, handlerId);
             dynamicObjectsList.add(dynamicObject);

@@ -29,6 +29,7 @@ import kd.tdc.caqm.bussiness.application.external.HrpiService;
 import kd.tdc.caqm.bussiness.domain.DomainServiceFactory;
 import kd.tdc.caqm.bussiness.domain.appeal.service.AppealArrangeDomainService;
 import kd.tdc.caqm.bussiness.domain.examine.enums.ExamineArrangeEnum;
+import kd.tdc.caqm.bussiness.domain.examine.enums.ExamineStatusEnum;
 import kd.tdc.caqm.bussiness.domain.workbench.service.PremQFilter;
 import kd.tdc.caqm.bussiness.formservice.common.CommBusinessLogic;
 import kd.tdc.caqm.common.bo.workbench.PermInfoBo;
@@ -128,12 +129,12 @@ public class ArrangeDomainService {
             // The value is an empty string when there is no group and a Long id otherwise, so
             // readers must handle both types.
             map.put("incergroup", HRObjectUtils.isEmpty(cerGroup) ? "" : cerGroup.getLong("id"));
-            // Result and opinion are blanked while examinestatus is "10" or billstatus is "A".
+            // Result and opinion are blanked while examinestatus is EXAMINE_NO or billstatus is "A".
             // They are shown only when neither holds.
-            map.put("examineresult", (!HRStringUtils.equals(exStatus, "10")
+            map.put("examineresult", (!HRStringUtils.equals(exStatus, ExamineStatusEnum.EXAMINE_NO.getNumber())
                     && !"A".equals(billStatus))
                     ? examine.getString("examineresult") : "");
-            map.put("examineopinion", (!HRStringUtils.equals(exStatus, "10")
+            map.put("examineopinion", (!HRStringUtils.equals(exStatus, ExamineStatusEnum.EXAMINE_NO.getNumber())
                     && !"A".equals(billStatus))
                     ? examine.getString("examineopinion") : "");
             map.put("examineid", examine.getLong("id"));
