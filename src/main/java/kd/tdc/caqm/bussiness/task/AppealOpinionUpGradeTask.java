@@ -32,12 +32,12 @@ public class AppealOpinionUpGradeTask extends AbstractTask {
 
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
-        DynamicObject[] recoredObjs = this.RECORD_SERVICE.queryNoOpinionRecoredData("applyid,ceropinion,appealopinion");
-        List<DynamicObject> recordList = Arrays.stream(recoredObjs).collect(Collectors.toList());
+        DynamicObject[] recordObjs = this.RECORD_SERVICE.queryNoOpinionRecoredData("applyid,ceropinion,appealopinion");
+        List<DynamicObject> recordList = Arrays.stream(recordObjs).collect(Collectors.toList());
         // Batches of at most 5000 keep each applyid query and each update bounded; for example,
         // 12,000 records give batches of 5000, 5000 and 2000.
-        List<List<DynamicObject>> recoredPartition = Lists.partition(recordList, 5000);
-        for (List<DynamicObject> subRecordPartition : recoredPartition) {
+        List<List<DynamicObject>> recordPartition = Lists.partition(recordList, 5000);
+        for (List<DynamicObject> subRecordPartition : recordPartition) {
             List<DynamicObject> needUpdates = new ArrayList<>(subRecordPartition.size());
             List<Long> applyIds = subRecordPartition.stream().map(sub -> sub.getLong("applyid")).collect(Collectors.toList());
             DynamicObject[] cerObjs = this.RESO_SERVICE.queryDataByApplyIds("cerapply,opinion", applyIds);

@@ -52,11 +52,11 @@ public class CerOverdueCalculateTask extends AbstractTask {
         Long currentTime = new Date().getTime();
         DynamicObject[] inCerBills = applyApplicationService.queryInCerBill();
         Map<String, List<DynamicObject>> groupByActStatus = Arrays.stream(inCerBills).collect(Collectors.groupingBy(item -> item.getString("actvstatus")));
-        String selectFiled = "id,billno,sla,modifytime,isoverdue";
+        String selectField = "id,billno,sla,modifytime,isoverdue";
         for (Map.Entry<String, List<DynamicObject>> entry : groupByActStatus.entrySet()) {
             String actStatus = entry.getKey();
             List<DynamicObject> actBills = entry.getValue();
-            List<DynamicObject> overDuleApplyList = new ArrayList<>();
+            List<DynamicObject> overdueApplyList = new ArrayList<>();
             ActvStatusEnum actvStatusEnum = ActvStatusEnum.getEnumByVal(actStatus);
             // Status values with no enum entry are skipped, and their bills stay unchanged.
             if (actvStatusEnum == null) {
@@ -67,38 +67,38 @@ public class CerOverdueCalculateTask extends AbstractTask {
                 case SELF_ASSESS:
                     // Self-assessment uses the apply bill's own modifytime and sla, with no extra
                     // query.
-                    overDuleApplyList = new ArrayList<>(actBills.size());
+                    overdueApplyList = new ArrayList<>(actBills.size());
                     for (DynamicObject actBill : actBills) {
                         Date billTime = actBill.getDate("modifytime");
-                        if (isOvueDule(currentTime, billTime == null ? null : billTime.getTime(), actBill.getInt("sla"))) {
+                        if (isOverdue(currentTime, billTime == null ? null : billTime.getTime(), actBill.getInt("sla"))) {
                             actBill.set("isoverdue", "1");
-                            overDuleApplyList.add(actBill);
+                            overdueApplyList.add(actBill);
                         }
                     }
                     break;
                 // 资格考试
                 case QUAL_EXAM:
-                    overDuleApplyList = queryDataAndCalcOverDule(QUAL_SERVICE, selectFiled, actBills, currentTime);
+                    overdueApplyList = queryDataAndCalcOverdue(QUAL_SERVICE, selectField, actBills, currentTime);
                     break;
                 // 考试安排
                 case EXAMINE_ARRANGE:
-                    overDuleApplyList = queryDataAndCalcOverDule(ARRANGE_SERVICE, selectFiled, actBills, currentTime);
+                    overdueApplyList = queryDataAndCalcOverdue(ARRANGE_SERVICE, selectField, actBills, currentTime);
                     break;
                 // 考试评价
                 case EXAMINE_EVALUATION:
-                    overDuleApplyList = queryDataAndCalcOverDule(EXAMINE_SERVICE, selectFiled, actBills, currentTime);
+                    overdueApplyList = queryDataAndCalcOverdue(EXAMINE_SERVICE, selectField, actBills, currentTime);
                     break;
                 // 资质复核结果
                 case EXAMINE_RESOLUTION:
-                    overDuleApplyList = queryDataAndCalcOverDule(RESO_SERVICE, selectFiled, actBills, currentTime);
+                    overdueApplyList = queryDataAndCalcOverdue(RESO_SERVICE, selectField, actBills, currentTime);
                     break;
                 // Statuses without a case leave the list empty, so nothing is updated for them.
                 default:
                     break;
             }
             // Skips the update call when no bill in this status is overdue.
-            if (HRCollUtil.isNotEmpty(overDuleApplyList)) {
-                applyApplicationService.updateApplyDates(overDuleApplyList.toArray(new DynamicObject[0]));
+            if (HRCollUtil.isNotEmpty(overdueApplyList)) {
+                applyApplicationService.updateApplyDates(overdueApplyList.toArray(new DynamicObject[0]));
             }
         }
     }
@@ -111,7 +111,7 @@ public class CerOverdueCalculateTask extends AbstractTask {
      * @param applyBills       申请单单据
      * @param currentTime     当前时间
      */
-    private List<DynamicObject> queryDataAndCalcOverDule(SlaInterface service, String selectProperties, List<DynamicObject> applyBills, Long currentTime) {
+    private List<DynamicObject> queryDataAndCalcOverdue(SlaInterface service, String selectProperties, List<DynamicObject> applyBills, Long currentTime) {
         // Apply bills are keyed by billno, and activity records are matched back to them by the
         // same billno.
         Map<String, DynamicObject> applyMap = applyBills.stream().collect(Collectors.toMap(k -> k.getString("billno"), v -> v));
@@ -121,15 +121,15 @@ public class CerOverdueCalculateTask extends AbstractTask {
         if (actvObjs == null || actvObjs.length == 0) {
             return new ArrayList<>();
         }
-        Map<String, Integer> arrangeBillSalMap = new HashMap<>(1);
+        Map<String, Integer> arrangeBillSlaMap = new HashMap<>(1);
         // 考试评价和资质复核结果使用考试安排的时效
         if (service instanceof ExamineApplicationService || service instanceof ResoApplicationService) {
             // The arrangement is looked up by the apply billnos too; its sla is the deadline for
             // the evaluation and resolution stages.
             DynamicObject[] arrangeObjs = this.ARRANGE_SERVICE.querySlaByBillno("billno,sla", applyBillnos);
-            arrangeBillSalMap = Arrays.stream(arrangeObjs).collect(Collectors.toMap(k -> k.getString("billno"), v -> v.getInt("sla"), (k1, k2) -> k1));
+            arrangeBillSlaMap = Arrays.stream(arrangeObjs).collect(Collectors.toMap(k -> k.getString("billno"), v -> v.getInt("sla"), (k1, k2) -> k1));
         }
-        List<DynamicObject> overDuleApplyList = new ArrayList<>(actvObjs.length);
+        List<DynamicObject> overdueApplyList = new ArrayList<>(actvObjs.length);
         for (DynamicObject actvObj : actvObjs) {
             if (HRObjectUtils.isEmpty(actvObj)) {
                 continue;
@@ -145,7 +145,7 @@ public class CerOverdueCalculateTask extends AbstractTask {
             // overdue.
             Integer sla = 0;
             if (service instanceof ExamineApplicationService || service instanceof ResoApplicationService) {
-                sla = arrangeBillSalMap.get(billno) == null ? 0 : arrangeBillSalMap.get(billno);
+                sla = arrangeBillSlaMap.get(billno) == null ? 0 : arrangeBillSlaMap.get(billno);
             } else if (service instanceof ArrangeApplicationService) {
                 sla = actvObj.getInt("sla");
             } else {
@@ -154,12 +154,12 @@ public class CerOverdueCalculateTask extends AbstractTask {
             // The clock starts at the activity record's modifytime, not the apply bill's.
             Date modifyDate = actvObj.getDate("modifytime");
             Long modifyTime = modifyDate == null ? null : modifyDate.getTime();
-            if (isOvueDule(currentTime, modifyTime, sla)) {
+            if (isOverdue(currentTime, modifyTime, sla)) {
                 applyObj.set("isoverdue", "1");
-                overDuleApplyList.add(applyObj);
+                overdueApplyList.add(applyObj);
             }
         }
-        return overDuleApplyList;
+        return overdueApplyList;
     }
 
     /**
@@ -169,7 +169,7 @@ public class CerOverdueCalculateTask extends AbstractTask {
      * @param time        修改时间
      * @param sla         时效
      */
-    private boolean isOvueDule(Long currentTime, Long time, Integer sla) {
+    private boolean isOverdue(Long currentTime, Long time, Integer sla) {
         // A missing or zero sla means no time limit, so the bill is never overdue.
         if (sla == null || sla.equals(0)) {
             return false;

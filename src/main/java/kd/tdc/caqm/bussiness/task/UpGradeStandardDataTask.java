@@ -159,11 +159,11 @@ public class UpGradeStandardDataTask extends AbstractTask {
      * 构建升级—资质要求-评定形式
      */
     private DynamicObject[] buildNeedUpdateGradeQuaRequireEntityS(QFilter quaRequireEntityQFilter) {
-        DynamicObject[] neeUpGradeQuaRequireEntityS = queryNeeUpGradeQuaRequireEntityS(quaRequireEntityQFilter);
-        for (int i = 0; i < neeUpGradeQuaRequireEntityS.length; i++) {
+        DynamicObject[] needUpGradeQuaRequireEntityS = queryNeedUpGradeQuaRequireEntityS(quaRequireEntityQFilter);
+        for (int i = 0; i < needUpGradeQuaRequireEntityS.length; i++) {
             // 默认：评定形式为空时取默认值，是否限制有效期为空时默认为是
-            DynamicObject neeUpGradeQuaRequireEntity = neeUpGradeQuaRequireEntityS[i];
-            DynamicObjectCollection quaRequireEntities = neeUpGradeQuaRequireEntity.getDynamicObjectCollection(
+            DynamicObject needUpGradeQuaRequireEntity = needUpGradeQuaRequireEntityS[i];
+            DynamicObjectCollection quaRequireEntities = needUpGradeQuaRequireEntity.getDynamicObjectCollection(
                     "qualirequireentity");
             if (!CollectionUtils.isEmpty(quaRequireEntities)) {
                 for (int j = 0; j < quaRequireEntities.size(); j++) {
@@ -183,7 +183,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
                 }
             }
         }
-        return neeUpGradeQuaRequireEntityS;
+        return needUpGradeQuaRequireEntityS;
     }
 
     /**
@@ -313,10 +313,10 @@ public class UpGradeStandardDataTask extends AbstractTask {
     private int getLatestNeedUpGradeCount(QFilter chooseGroupQFilter,
                                           QFilter quaRequireEntityQFilter, QFilter quaCapRankEntryQFilter) {
         DynamicObject[] needUpGradeChooseGroupS = this.queryNeedUpGradeChooseGroupS(chooseGroupQFilter);
-        DynamicObject[] neeUpGradeQuaRequireEntityS = this.queryNeeUpGradeQuaRequireEntityS(quaRequireEntityQFilter);
+        DynamicObject[] needUpGradeQuaRequireEntityS = this.queryNeedUpGradeQuaRequireEntityS(quaRequireEntityQFilter);
         DynamicObject[] needUpGradeQualiCapRankEntryS = this.queryNeedUpGradeQualiCapRankEntryS(quaCapRankEntryQFilter);
 
-        return needUpGradeChooseGroupS.length + needUpGradeQualiCapRankEntryS.length + neeUpGradeQuaRequireEntityS.length;
+        return needUpGradeChooseGroupS.length + needUpGradeQualiCapRankEntryS.length + needUpGradeQuaRequireEntityS.length;
     }
 
     /**
@@ -329,7 +329,7 @@ public class UpGradeStandardDataTask extends AbstractTask {
     /**
      * 查询需要升级—资质要求-评定形式
      */
-    private DynamicObject[] queryNeeUpGradeQuaRequireEntityS(QFilter quaRequireEntityQFilter) {
+    private DynamicObject[] queryNeedUpGradeQuaRequireEntityS(QFilter quaRequireEntityQFilter) {
         return STANDARD_HELPER.query("qualirequireentity.assessform,qualirequireentity.islimitexdate",
                 new QFilter[]{quaRequireEntityQFilter});
     }

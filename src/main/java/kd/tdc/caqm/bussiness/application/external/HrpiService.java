@@ -278,13 +278,13 @@ public class HrpiService {
         if (HRStringUtils.isEmpty(deptId)) {
             return dsrMap;
         }
-        Map<Long, List<Map<String, Object>>> dirextSuperMap = getDirectSuperiorByDepempId(Long.parseLong(deptId));
-        logger.info("direct ====" + dirextSuperMap);
-        if (CollectionUtils.isEmpty(dirextSuperMap)) {
+        Map<Long, List<Map<String, Object>>> directSuperMap = getDirectSuperiorByDepempId(Long.parseLong(deptId));
+        logger.info("direct ====" + directSuperMap);
+        if (CollectionUtils.isEmpty(directSuperMap)) {
             return dsrMap;
         }
         // The result is keyed by the same depemp id that was passed in.
-        List<Map<String, Object>> dsrList = dirextSuperMap.get(Long.parseLong(deptId));
+        List<Map<String, Object>> dsrList = directSuperMap.get(Long.parseLong(deptId));
         if (CollectionUtils.isEmpty(dsrList)) {
             return dsrMap;
         }

@@ -152,15 +152,15 @@ public class MessageService{
     public void sendTemplateMessage(Long pkId, Long handlerId, String billEntity, String messageTemplate){
         String contentSelfUrl = new UrlBuilder(UrlService.getDomainContextUrl(),billEntity).setParameter("formPkId", String.valueOf(pkId)).builder();
         // handlerId is unboxed here, outside the try block, so it must not be null.
-        long[] hangdlerIdArr = {handlerId};
-        List<Long> handlerIdList = Arrays.stream(hangdlerIdArr).boxed().collect(Collectors.toList());
+        long[] handlerIdArr = {handlerId};
+        List<Long> handlerIdList = Arrays.stream(handlerIdArr).boxed().collect(Collectors.toList());
         sendTemplateMessage(contentSelfUrl, handlerIdList,pkId, billEntity, messageTemplate, pkId,true );
     }
 
     public void sendTemplateMessageNoBtn(Long pkId, Long handlerId, String billEntity, String messageTemplate){
         String contentSelfUrl = new UrlBuilder(UrlService.getDomainContextUrl(),billEntity).setParameter("formPkId", String.valueOf(pkId)).builder();
-        long[] hangdlerIdArr = {handlerId};
-        List<Long> handlerIdList = Arrays.stream(hangdlerIdArr).boxed().collect(Collectors.toList());
+        long[] handlerIdArr = {handlerId};
+        List<Long> handlerIdList = Arrays.stream(handlerIdArr).boxed().collect(Collectors.toList());
         sendTemplateMessage(contentSelfUrl, handlerIdList,pkId, billEntity, messageTemplate, pkId,false );
     }
 

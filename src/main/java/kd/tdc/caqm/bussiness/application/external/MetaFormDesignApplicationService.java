@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
  * 描述：表单元信息服务类
  */
 public class MetaFormDesignApplicationService {
-    private static final Log logger = LogFactory.getLog(ActvGenerateExtService.class);
+    private static final Log logger = LogFactory.getLog(MetaFormDesignApplicationService.class);
 
     /**
      * 根据表单编码获取表单对应的业务实体编码

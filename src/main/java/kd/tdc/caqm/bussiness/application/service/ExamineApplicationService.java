@@ -185,11 +185,11 @@ public class ExamineApplicationService implements IHeadFormInterface, SlaInterfa
         // 获取表单名称
         customParams.put("billtypename", CommUtils.getBillName(billPageId));
         // 判定人
-        DynamicObject bosUserIDym = bill.getDynamicObject("handler");
+        DynamicObject bosUser = bill.getDynamicObject("handler");
         Long applyId = bill.getLong("cerapply.id");
         // Judge name and number are resolved through the arrangement service with the "CM"
         // argument, not read directly from the handler field.
-        Map<String, String> judgeInfoMap = ARRANGE_SERVICE.getJudgeInfo(applyId, bosUserIDym, "CM");
+        Map<String, String> judgeInfoMap = ARRANGE_SERVICE.getJudgeInfo(applyId, bosUser, "CM");
 
         String handlerName = judgeInfoMap.get("name");
         String handlerNum = judgeInfoMap.get("number");

@@ -362,11 +362,11 @@ public class ResoApplicationService implements IHeadFormInterface,SlaInterface {
         // 单据类型
         customParams.put("billtypename", CommUtils.getBillName(billPageId));
         // 发起人 - 决议委员
-        DynamicObject bosUserIDym = bill.getDynamicObject("handler");
+        DynamicObject bosUser = bill.getDynamicObject("handler");
         Long applyId = bill.getLong("cerapply.id");
 
         // 判断人员信息
-        Map<String, String> judgeInfoMap = ARRANGE_SERVICE.getJudgeInfo(applyId, bosUserIDym, "CM");
+        Map<String, String> judgeInfoMap = ARRANGE_SERVICE.getJudgeInfo(applyId, bosUser, "CM");
         String handlerName = judgeInfoMap.get("name");
         String handlerNum = judgeInfoMap.get("number");
         handlerName = CommonUtils.constructName(handlerName, handlerNum);

@@ -102,20 +102,20 @@ public class AppealFormService {
      */
     public static void showAppealResolution(AbstractFormPlugin plugin, long applyId,Map<String,String> controlMap) {
 
-        DynamicObject[] resydyArr = RESO_SERVICE.queryDataByApplyIds("id,appealresoresult,appealresostatus,handler,opinion",Lists.newArrayList(applyId));
+        DynamicObject[] resoDyArr = RESO_SERVICE.queryDataByApplyIds("id,appealresoresult,appealresostatus,handler,opinion",Lists.newArrayList(applyId));
         // No resolution record yet. The result box gets the neutral style and the reassign control
         // is hidden. Handler, result and opinion are left unset.
-        if(HRArrayUtils.isEmpty(resydyArr)){
+        if(HRArrayUtils.isEmpty(resoDyArr)){
             // 置灰过
             CerApplyFormService.dynamicSetColor(plugin,null,null,"eyJ0eXBlIjowLCJjb250ZW50IjoiJCB7XG4gIGJveC1zaGFkb3c6IDBweCAxcHggOHB4IDFweCByZ2JhKDIyNiwyMzEsMjM5LDEpO1xufVxuIn0=",controlMap.get("resultflex"));
             plugin.getView().setVisible(Boolean.FALSE, new String[]{"changeresoer"});
             return;
         }
         // Only the first record is shown. Which record comes first depends on the query order.
-        DynamicObject resydy = resydyArr[0];
+        DynamicObject resoDy = resoDyArr[0];
 
         //处理人
-        DynamicObject bosUserObj = resydy.getDynamicObject("handler");
+        DynamicObject bosUserObj = resoDy.getDynamicObject("handler");
         // 根据申请单和处理人获取显示的处理人姓名及工号
         Map<String,String> judgeInfo = ARRANGE_SERVICE.getJudgeInfo(applyId,bosUserObj,"APP");
         String handler = CommUtils.appendStr(new String[]{judgeInfo.get("name")," ",judgeInfo.get("number")});
@@ -124,14 +124,14 @@ public class AppealFormService {
         // again.
         plugin.getView().getPageCache().put("currentResoerName",judgeInfo.get("name"));
 
-        String resoerStatus = resydy.getString("appealresostatus");
+        String resoerStatus = resoDy.getString("appealresostatus");
         // A finished or stopped resolution is final. Its result and opinion are shown and the
         // handler can no longer be changed.
         if(ResolutionStatusEnum.RESOLUTION_DONE.getNumber().equals(resoerStatus)||ResolutionStatusEnum.RESOLUTION_STOP.getNumber().equals(resoerStatus)){
             // 投诉处理结果
-            if(HRStringUtils.isNotEmpty(resydy.getString("appealresoresult"))){
+            if(HRStringUtils.isNotEmpty(resoDy.getString("appealresoresult"))){
                 // Any non-empty result other than PASS is shown as not passed, in red.
-                if (ResolutionResultEnum.PASS.getNumber().equals(resydy.get("appealresoresult"))) {
+                if (ResolutionResultEnum.PASS.getNumber().equals(resoDy.get("appealresoresult"))) {
                     CommonUtils.setLableVal(controlMap.get("resoresult"),ResManager.loadKDString("\u901a\u8fc7", "ResolutionResultEnum_0", "tdc-caqm-business", new Object[0]),plugin.getView());
                     CerApplyFormService.dynamicSetColor(plugin,null, "#F2FFF5","eyJ0eXBlIjowLCJjb250ZW50IjoiJCAge1xuYm94LXNoYWRvdzogMHB4IDJweCA0cHggMXB4IHJnYmEoMjI1LDI0NywyMzAsMSk7XG7CoH1cbiJ9",controlMap.get("resultflex"));
                     CerApplyFormService.dynamicSetColor(plugin,"#1ba854",null,null,controlMap.get("resoresult"));
@@ -142,7 +142,7 @@ public class AppealFormService {
                 }
             }
             // 处理意见
-            CommonUtils.setLableVal(controlMap.get("opinion"),resydy.getString("opinion"),plugin.getView());
+            CommonUtils.setLableVal(controlMap.get("opinion"),resoDy.getString("opinion"),plugin.getView());
             plugin.getView().setVisible(Boolean.FALSE, new String[]{"changeresoer"});
         }else if(HRStringUtils.isEmpty(resoerStatus)||ResolutionStatusEnum.RESOLUTION_NO.getNumber().equals(resoerStatus)){
             // 置灰过

@@ -88,13 +88,13 @@ public class CertificationService {
 
         // Keyed by bos user id, first entry wins, so at most one entry id is returned per bos
         // user.
-        Map<Long, Long> entitiyAndBosUserMap = lists.stream().filter(bo -> bo.getBosUserId() != null && bo.getBosUserId() != 0L).collect(Collectors.toMap(k -> k.getBosUserId(), v -> v.getCertificationEntityId(),(k1, k2) -> k1));
-        List<Long> resultList = new ArrayList<>(entitiyAndBosUserMap.size());
+        Map<Long, Long> entityAndBosUserMap = lists.stream().filter(bo -> bo.getBosUserId() != null && bo.getBosUserId() != 0L).collect(Collectors.toMap(k -> k.getBosUserId(), v -> v.getCertificationEntityId(),(k1, k2) -> k1));
+        List<Long> resultList = new ArrayList<>(entityAndBosUserMap.size());
         // Only bos users that still exist pass; the result order follows the map's iteration
         // order.
-        DynamicObject[] existsBosUer = BOS_SERVICE.getPropertyByUserId("id", entitiyAndBosUserMap.keySet());
-        Set<Long> bosUserIdSet = Arrays.stream(existsBosUer).map(d -> d.getLong("id")).collect(Collectors.toSet());
-        for (Map.Entry<Long, Long> entry : entitiyAndBosUserMap.entrySet()) {
+        DynamicObject[] existsBosUser = BOS_SERVICE.getPropertyByUserId("id", entityAndBosUserMap.keySet());
+        Set<Long> bosUserIdSet = Arrays.stream(existsBosUser).map(d -> d.getLong("id")).collect(Collectors.toSet());
+        for (Map.Entry<Long, Long> entry : entityAndBosUserMap.entrySet()) {
             if (bosUserIdSet.contains(entry.getKey())){
                 resultList.add(entry.getValue());
             }

@@ -187,8 +187,8 @@ public class AppealExamApplicationService implements IHeadFormInterface {
         // Copies the rating rows from the first original examination of this application whose
         // handler matches. Each old rating is stored as hisratingresult. If no examination
         // matches, the entry stays empty.
-        DynamicObject[] examimes = EXAM_SERVICE.queryByApplyIds("id,examentry,examentry.goallevel,examentry.examabilityitem,examentry.examratingresult,handler.id", arrBill.getLong("cerapply.id"));
-        List<DynamicObject> examList = Arrays.stream(examimes).filter(exam -> exam.getLong("handler.id") == handlerId).collect(Collectors.toList());
+        DynamicObject[] examines = EXAM_SERVICE.queryByApplyIds("id,examentry,examentry.goallevel,examentry.examabilityitem,examentry.examratingresult,handler.id", arrBill.getLong("cerapply.id"));
+        List<DynamicObject> examList = Arrays.stream(examines).filter(exam -> exam.getLong("handler.id") == handlerId).collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(examList)) {
             DynamicObjectCollection appealExamEntry = dynamicObject.getDynamicObjectCollection("appealexamentry");
             DynamicObjectCollection examColl = examList.get(0).getDynamicObjectCollection("examentry");
@@ -237,8 +237,8 @@ public class AppealExamApplicationService implements IHeadFormInterface {
         QFilter[] filters = {
                 new QFilter("cerapply", "in", applyIds)
         };
-        DynamicObject[] appEamBills = APPEALEXAM_SERVICE.queryByFilters(selectProperties, filters);
-        return appEamBills;
+        DynamicObject[] appealExamBills = APPEALEXAM_SERVICE.queryByFilters(selectProperties, filters);
+        return appealExamBills;
     }
 
     public void updateData(DynamicObject[] appExamBills) {
