@@ -23,14 +23,14 @@ public class ExternalDataService {
      */
     public DynamicObject[] queryCerMember(String selectProperties, QFilter[] filters) {
         // Filters and fields are passed through unchanged.
-        return this.CERTMEMBERENTRY_HELPER.query(selectProperties, filters);
+        return CERTMEMBERENTRY_HELPER.query(selectProperties, filters);
     }
 
     /**
      * 查询组织用户信息
      */
     public DynamicObject[] queryCtterMember(String selectProperties, QFilter[] filters) {
-        return this.COMMORGUSER_HELPER.query(selectProperties, filters);
+        return COMMORGUSER_HELPER.query(selectProperties, filters);
     }
 
     /**

@@ -14,17 +14,17 @@ public enum  AppealExamResultEnum {
     /**
      * 通过
      */
-    PASS("10", new MultiLangEnumBridge("通过", "AppealExamResultEnum_0", Constants.TDC_CADM_BUSINESS)),
+    PASS("10", new MultiLangEnumBridge("通过", "AppealExamResultEnum_0", Constants.TDC_CAQM_BUSINESS)),
 
     /**
      * 不通过
      */
-    NO_PASS("20", new MultiLangEnumBridge("不通过", "AppealExamResultEnum_1", Constants.TDC_CADM_BUSINESS)),
+    NO_PASS("20", new MultiLangEnumBridge("不通过", "AppealExamResultEnum_1", Constants.TDC_CAQM_BUSINESS)),
 
     /**
      * 弃权
      */
-    GIVE_UP("30", new MultiLangEnumBridge("弃权", "AppealExamResultEnum_2", Constants.TDC_CADM_BUSINESS)),
+    GIVE_UP("30", new MultiLangEnumBridge("弃权", "AppealExamResultEnum_2", Constants.TDC_CAQM_BUSINESS)),
     ;
     private final String number;
     private final MultiLangEnumBridge bridge;
@@ -64,6 +64,6 @@ public enum  AppealExamResultEnum {
      * bundle. It is nested so the constant declarations can use it.
      */
     private static class Constants {
-        public static final String TDC_CADM_BUSINESS = "tdc-caqm-business";
+        public static final String TDC_CAQM_BUSINESS = "tdc-caqm-business";
     }
 }

@@ -15,11 +15,11 @@ import kd.tdc.caqm.bussiness.utils.MultiLangEnumBridge;
 public enum AppealExamStatusEnum {
 
     EXAMINE_NO("10", new MultiLangEnumBridge("待复核",
-            "AppealExamStatusEnum_0", Constants.TDC_CADM_BUSINESS)),
+            "AppealExamStatusEnum_0", Constants.TDC_CAQM_BUSINESS)),
     EXAMINE_DONE("20", new MultiLangEnumBridge("已复核",
-            "AppealExamStatusEnum_1", Constants.TDC_CADM_BUSINESS)),
+            "AppealExamStatusEnum_1", Constants.TDC_CAQM_BUSINESS)),
     EXAMINE_TERMINATE("30", new MultiLangEnumBridge("已终止",
-            "AppealExamStatusEnum_2", Constants.TDC_CADM_BUSINESS));
+            "AppealExamStatusEnum_2", Constants.TDC_CAQM_BUSINESS));
 
     /**
      * Stored status code, such as "20" for reviewed. Codes must stay unique because the lookup map
@@ -40,7 +40,7 @@ public enum AppealExamStatusEnum {
      * 多语言资源所在工程
      */
     private static class Constants {
-        public static final String TDC_CADM_BUSINESS = "tdc-caqm-business";
+        public static final String TDC_CAQM_BUSINESS = "tdc-caqm-business";
     }
 
     AppealExamStatusEnum(String number, MultiLangEnumBridge bridge) {

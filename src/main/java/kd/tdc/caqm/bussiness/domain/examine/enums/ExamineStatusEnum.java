@@ -16,9 +16,9 @@ public enum ExamineStatusEnum {
     /**
      * Codes 10, 20 and 30 are the values stored and looked up, so keep them unique.
      */
-    EXAMINE_NO("10", new MultiLangEnumBridge("待考核", "ExamineStatusEnum_0", ExamineStatusEnum.Constants.TDC_CADM_BUSINESS)),
-    EXAMINE_DONE("20", new MultiLangEnumBridge("已考核", "ExamineStatusEnum_1", ExamineStatusEnum.Constants.TDC_CADM_BUSINESS)),
-    EXAMINE_TERMINATE("30", new MultiLangEnumBridge("已终止", "ExamineStatusEnum_2", ExamineStatusEnum.Constants.TDC_CADM_BUSINESS));
+    EXAMINE_NO("10", new MultiLangEnumBridge("待考核", "ExamineStatusEnum_0", ExamineStatusEnum.Constants.TDC_CAQM_BUSINESS)),
+    EXAMINE_DONE("20", new MultiLangEnumBridge("已考核", "ExamineStatusEnum_1", ExamineStatusEnum.Constants.TDC_CAQM_BUSINESS)),
+    EXAMINE_TERMINATE("30", new MultiLangEnumBridge("已终止", "ExamineStatusEnum_2", ExamineStatusEnum.Constants.TDC_CAQM_BUSINESS));
 
     private final String number;
     private final MultiLangEnumBridge bridge;
@@ -70,7 +70,7 @@ public enum ExamineStatusEnum {
      * reference it without a forward reference.
      */
     private static class Constants {
-        public static final String TDC_CADM_BUSINESS = "tdc-caqm-business";
+        public static final String TDC_CAQM_BUSINESS = "tdc-caqm-business";
 
         private Constants() {
         }
